@@ -1,0 +1,40 @@
+package com.selmetec.name.ringtone.maker.helpers;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.a;
+import com.google.android.gms.ads.l;
+import com.google.firebase.database.annotations.NotNull;
+
+class StartAdContentCallback extends l {
+    final StartAdLoadCallback loadCallback;
+
+    StartAdContentCallback(StartAdLoadCallback loadCallback) {
+        super();
+        this.loadCallback = loadCallback;
+    }
+
+    @Override
+    public void b() {
+        // Order: resume the caller, start a forced reload if requested, then block non-forced
+        // reloads. The reload only sends a request. Its success sets startAd again after the clear
+        // below.
+        if (loadCallback.loader.completionListener != null) loadCallback.loader.completionListener.onComplete();
+        if (loadCallback.force) loadCallback.loader.loadStartAd(loadCallback.context, loadCallback.force);
+        AdsManager.AdLoader.startAdDismissed = true;
+        loadCallback.loader.startAd = null;
+    }
+
+    @Override
+    public void c(@NotNull a adError) {
+        Bundle bundle = new Bundle();
+        bundle.putString("StartInterstitialAd", "onAdFailedToShowFullScreenContent");
+        AdsManager.analytics.logEvent("onAdLoadFailed", bundle);
+    }
+
+    @Override
+    public void e() {
+        // Drops the used ad so showStartAd cannot show it twice.
+        loadCallback.loader.startAd = null;
+    }
+}
