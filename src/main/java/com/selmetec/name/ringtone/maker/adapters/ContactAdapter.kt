@@ -24,13 +24,13 @@ class ContactAdapter(
 ) : RecyclerView.Adapter<ContactAdapter.ContactViewHolder>() {
 
     /**
-     * This is the adapter's own copy. filter() clears and refills it from ItemHolder.getItems(),
+     * This is the adapter's own copy. filter() clears and refills it from (ItemHolder.Companion as ItemHolder.Companion).getItems(),
      * so the source items stay untouched.
      */
     private var contacts: ArrayList<ContactInfo> = arrayListOf()
 
     init {
-        contacts.addAll(ItemHolder.getItems())
+        contacts.addAll((ItemHolder.Companion as ItemHolder.Companion).getItems())
     }
 
     override fun getItemCount(): Int {
@@ -45,9 +45,9 @@ class ContactAdapter(
         contacts.clear()
 
         if (query.isEmpty()) {
-            contacts.addAll(ItemHolder.getItems())
+            contacts.addAll((ItemHolder.Companion as ItemHolder.Companion).getItems())
         } else {
-            for (contact in ItemHolder.getItems()) {
+            for (contact in (ItemHolder.Companion as ItemHolder.Companion).getItems()) {
 
                 // Name matching ignores case, but number matching is a case-sensitive substring
                 // test. For example, query "55" keeps "555-0100".

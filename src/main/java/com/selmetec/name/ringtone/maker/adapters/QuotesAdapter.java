@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Recycler view adapter for the quote list
  */
 
-public final class QuotesAdapter extends RecyclerView.g<QuotesAdapter.QuoteViewHolder> {
+public final class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewHolder> {
 
     /**
      * Set at construction and used in click handlers, which act only when this is an
@@ -39,13 +39,13 @@ public final class QuotesAdapter extends RecyclerView.g<QuotesAdapter.QuoteViewH
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return quotes.size();
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void l(QuoteViewHolder holder, final int position) {
+    public void onBindViewHolder(QuoteViewHolder holder, final int position) {
         // The click listener reads the quote again at click time, using the position captured when
         // this row was bound.
         holder.getQuoteText().setText(quotes.get(position));
@@ -62,7 +62,7 @@ public final class QuotesAdapter extends RecyclerView.g<QuotesAdapter.QuoteViewH
 
 
     @Override
-    public QuoteViewHolder n(ViewGroup parent, int viewType) {
+    public QuoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Passing the parent with attachToRoot false applies the parent's layout params without
         // attaching the row.
@@ -72,7 +72,7 @@ public final class QuotesAdapter extends RecyclerView.g<QuotesAdapter.QuoteViewH
         return new QuoteViewHolder(itemView);
     }
 
-    public static final class QuoteViewHolder extends RecyclerView.d0 {
+    public static final class QuoteViewHolder extends RecyclerView.ViewHolder {
 
         private final @NonNull CardView cardQuote;
         private final @NonNull TextView quoteText;

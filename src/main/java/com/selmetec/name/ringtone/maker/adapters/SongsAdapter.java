@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.selmetec.name.ringtone.maker.R;
 import com.selmetec.name.ringtone.maker.Ringdroid.MediaUtils;
 import com.selmetec.name.ringtone.maker.helpers.LabelProvider;
@@ -20,7 +23,7 @@ import com.selmetec.name.ringtone.maker.views.ActivityCreatedRingtones;
 
 import java.util.ArrayList;
 
-public class SongsAdapter extends RecyclerView.g<SongsAdapter.SongViewHolder> implements LabelProvider {
+public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHolder> implements LabelProvider {
 
     /**
      * Only ActivityChooseMusic and ActivityCreatedRingtones get click callbacks; any other context
@@ -38,7 +41,7 @@ public class SongsAdapter extends RecyclerView.g<SongsAdapter.SongViewHolder> im
      */
     public void setSongs(ArrayList<SongInfo> songs){
         this.songs=songs;
-        i();
+        notifyDataSetChanged();
     }
     @Override
     public String getLabel(int pos) {
@@ -49,12 +52,12 @@ public class SongsAdapter extends RecyclerView.g<SongsAdapter.SongViewHolder> im
         }
     }
     @Override
-    public int d() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return songs==null?0:songs.size();
     }
     @Override
-    public void l(SongViewHolder holder, final int position) {
+    public void onBindViewHolder(SongViewHolder holder, final int position) {
         // mDuration is parsed as milliseconds and shown in whole seconds: "185999" becomes 185. If
         // it is null or does not parse, the duration view is left as is.
         try {
@@ -71,10 +74,10 @@ public class SongsAdapter extends RecyclerView.g<SongsAdapter.SongViewHolder> im
             holder.songName.setText(songs.get(position).mSongsName);
             holder.artistName.setText(songs.get(position).mArtistName );
             Log.e("TEST","Name = "+songs.get(position).mSongsName);
-            d.c.a.b.d_2 imageLoader = d.c.a.b.d_2.f();
+            ImageLoader imageLoader = ImageLoader.getInstance();
 
             String art = MediaUtils.getAlbumArtUri(Long.parseLong(songs.get(position).mAlbumId)).toString();
-            imageLoader.c(art, holder.albumArt, new d.c.a.b.c_2.b_2().v(true).C(R.drawable.default_art).D(R.drawable.default_art).A(true).u());
+            imageLoader.displayImage(art, holder.albumArt, new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.default_art).showImageOnFail(R.drawable.default_art).cacheOnDisk(true).build());
         } catch (Exception ignored) {
 
         }
@@ -84,14 +87,14 @@ public class SongsAdapter extends RecyclerView.g<SongsAdapter.SongViewHolder> im
 
 
     @Override
-    public SongViewHolder n(ViewGroup parent, int viewType) {
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_songs, parent, false));
     }
 
     /**
      * Non-static, because its click handler reads the adapter's context and songs.
      */
-    public class SongViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private CardView createCard;
         private ImageView overflowButton;
         private ImageView albumArt;
@@ -118,16 +121,16 @@ public class SongsAdapter extends RecyclerView.g<SongsAdapter.SongViewHolder> im
             // overflow means the card was tapped.
             if (v.getId() == R.id.overflow) {
                 if (context instanceof ActivityChooseMusic) {
-                    ((ActivityChooseMusic) context).showPopupMenu(v, o());
+                    ((ActivityChooseMusic) context).showPopupMenu(v, getAdapterPosition());
                 }else if (context instanceof ActivityCreatedRingtones) {
-                    ((ActivityCreatedRingtones) context).showItemMenu(v, o(),songs.get(o()));
+                    ((ActivityCreatedRingtones) context).showItemMenu(v, getAdapterPosition(),songs.get(getAdapterPosition()));
                 }
             } else {
 
                 if (context instanceof ActivityChooseMusic) {
-                    ((ActivityChooseMusic) context).returnSongWithAd(o());
+                    ((ActivityChooseMusic) context).returnSongWithAd(getAdapterPosition());
                 }else if (context instanceof ActivityCreatedRingtones) {
-                    ((ActivityCreatedRingtones)context ).openPreview(songs.get(o()));
+                    ((ActivityCreatedRingtones)context ).openPreview(songs.get(getAdapterPosition()));
                 }
             }
         }

@@ -7,8 +7,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.selmetec.name.ringtone.maker.R;
 
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  * Adapter for the navigation tabs
  */
 
-public final class TabsAdapter extends n {
+public final class TabsAdapter extends FragmentPagerAdapter {
 
     /**
      * The context must be able to inflate item_row_tab for the tab views below.
@@ -30,7 +31,7 @@ public final class TabsAdapter extends n {
     private final ArrayList<Fragment> fragments;
     private final ArrayList<String> titles;
 
-    public TabsAdapter(i fm, Context context) {
+    public TabsAdapter(FragmentManager fm, Context context) {
         super(fm);
 
         this.context = context;
@@ -39,19 +40,19 @@ public final class TabsAdapter extends n {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence e(int i) {
+    public CharSequence getPageTitle(int i) {
         // Throws for an index past the last added title.
         return titles.get(i);
     }
 
     @NonNull
     @Override
-    public Fragment p(int i) {
+    public Fragment getItem(int i) {
         Object obj = fragments.get(i);
         return (Fragment) obj;
     }
@@ -68,7 +69,7 @@ public final class TabsAdapter extends n {
         TextView textView = (TextView) findViewById;
         textView.setText(titles.get(i));
         // This is the only difference from createTab: the text is colored with R.color.yellow.
-        textView.setTextColor(c.h.e.a.d(context, R.color.yellow));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.yellow));
         return inflate;
     }
 

@@ -16,7 +16,7 @@ import com.selmetec.name.ringtone.maker.R;
 import com.selmetec.name.ringtone.maker.ViewIds;
 import com.selmetec.name.ringtone.maker.Ringdroid.MediaUtils;
 import com.selmetec.name.ringtone.maker.adapters.SongsAdapter;
-import com.selmetec.name.ringtone.maker.models.SongInfo;
+import com.selmetec.name.ringtone.maker.model.SongInfo;
 import com.selmetec.name.ringtone.maker.views.ActivityRecordRingtone;
 
 import java.util.ArrayList;

@@ -31,7 +31,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.o;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.android.gms.ads.l;
 import com.google.android.gms.ads.m;
@@ -96,7 +97,7 @@ public class AdsManager {
 
     /**
      * Entry point for the splash screen. callback must be non-null: it runs on the main thread
-     * once the splash ad closes, fails or is skipped. The context is later cast to the c_2
+     * once the splash ad closes, fails or is skipped. The context is later cast to the AppCompatActivity
      * activity type when the splash ad shows.
      */
     public static void init(final Context rawContext, final NavigationCallback callback) {
@@ -196,9 +197,9 @@ public class AdsManager {
                             appOpenAd = null;
                         }
                     });
-                    // Throws ClassCastException unless the context given to init is a c_2
+                    // Throws ClassCastException unless the context given to init is an AppCompatActivity
                     // activity.
-                    appOpenAd.d((androidx.appcompat.app.c_2) context);
+                    appOpenAd.d((androidx.appcompat.app.AppCompatActivity) context);
                 }
 
             });
@@ -323,8 +324,8 @@ public class AdsManager {
         }
 
         @Override
-        public ListenableWorker.a doWork() {
-            return ListenableWorker.a.c();
+        public ListenableWorker.Result doWork() {
+            return ListenableWorker.Result.success();
         }
     }
 
@@ -351,8 +352,8 @@ public class AdsManager {
         }
 
         private void enqueueSync() {
-            androidx.work.j syncRequest = new androidx.work.j.a(MyWorker.class).b();
-            o.f(getApplicationContext()).a(syncRequest).a();
+            OneTimeWorkRequest syncRequest = new OneTimeWorkRequest.Builder(MyWorker.class).build();
+            WorkManager.getInstance(getApplicationContext()).beginWith(syncRequest).enqueue();
         }
 
         /**
@@ -375,27 +376,27 @@ public class AdsManager {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,0 );
             String channelId = AdsManager.notificationChannelId;
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            androidx.core.app.i.e_2 notificationBuilder =
-                    new androidx.core.app.i.e_2(this, channelId);
-            notificationBuilder.x(getString(R.string.app_name));
-            notificationBuilder.A(0L);
-            notificationBuilder.f(false);
-            notificationBuilder.k(alert);
-            notificationBuilder.j(alert);
-            notificationBuilder.i(pendingIntent);
-            notificationBuilder.v(defaultSoundUri);
-            androidx.core.app.i.c_2 style = new androidx.core.app.i.c_2();
-            style.g(alert);
-            notificationBuilder.w(style);
+            androidx.core.app.NotificationCompat.Builder notificationBuilder =
+                    new androidx.core.app.NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setTicker(getString(R.string.app_name));
+            notificationBuilder.setWhen(0L);
+            notificationBuilder.setAutoCancel(false);
+            notificationBuilder.setContentTitle(alert);
+            notificationBuilder.setContentText(alert);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setSound(defaultSoundUri);
+            androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+            style.bigText(alert);
+            notificationBuilder.setStyle(style);
             // Equals the current time, since parseTimestamp returns a numeric string's value
             // unchanged.
-            notificationBuilder.A(parseTimestamp(String.valueOf(System.currentTimeMillis())));
-            notificationBuilder.u(R.drawable.ic_notification_ringtone);
-            notificationBuilder.s(0);
+            notificationBuilder.setWhen(parseTimestamp(String.valueOf(System.currentTimeMillis())));
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_ringtone);
+            notificationBuilder.setPriority(0);
 
             // The fixed ID 0 makes each new message replace the previous notification instead of
             // stacking.
-            androidx.core.app.l.b(this).d(0 /* ID of notification */, notificationBuilder.b());
+            androidx.core.app.NotificationManagerCompat.from(this).notify(0 /* ID of notification */, notificationBuilder.build());
 
         }
     }
@@ -624,7 +625,7 @@ public class AdsManager {
          * Show a native ad inside the item container of the activity.
          * @param activity the activity
          */
-        public void showNativeAd(final androidx.appcompat.app.c_2 activity) {
+        public void showNativeAd(final androidx.appcompat.app.AppCompatActivity activity) {
             // The activity layout must contain container_native_item. An empty native unit hides
             // it and requests nothing.
             final ViewGroup parentContainer = (ViewGroup) activity.findViewById(R.id.container_native_item);
@@ -668,7 +669,7 @@ public class AdsManager {
          * Show a native ad inside the native view container of the activity.
          * @param activity the activity
          */
-        public void showNativeView(final androidx.appcompat.app.c_2 activity) {
+        public void showNativeView(final androidx.appcompat.app.AppCompatActivity activity) {
             // Same flow as showNativeAd, but uses container_native_view and the ads_unified
             // layout.
             final ViewGroup parentContainer = (ViewGroup) activity.findViewById(R.id.container_native_view);
@@ -708,7 +709,7 @@ public class AdsManager {
          * @param activity the activity
          * @param listener the completion listener
          */
-        public void showInterstitialOnBack(final androidx.appcompat.app.c_2 activity, final AdCompletionListener listener) {
+        public void showInterstitialOnBack(final androidx.appcompat.app.AppCompatActivity activity, final AdCompletionListener listener) {
            // Back-press path. playVideo 0, or allowBack other than 1 (default 0), completes at
            // once. Otherwise showInterstitial's rules apply, including the attempt counter.
            int yesPlay = prefs.getInt(AdKeys.playVideoKey, adConfig.playVideo);
@@ -729,7 +730,7 @@ public class AdsManager {
          * @param activity the activity
          * @param listener the completion listener
          */
-        public void showInterstitial(final androidx.appcompat.app.c_2 activity, final AdCompletionListener listener) {
+        public void showInterstitial(final androidx.appcompat.app.AppCompatActivity activity, final AdCompletionListener listener) {
             // Counted before any check, so calls skipped for any reason still advance the cycle.
             interstitialAttempts++;
             int yesPlay = prefs.getInt(AdKeys.playVideoKey, adConfig.playVideo);
@@ -822,7 +823,7 @@ public class AdsManager {
          * @param activity activity to put the ad on
          * @param listener the completion listener
          */
-        public void showStartAd(final androidx.appcompat.app.c_2 activity, final AdCompletionListener listener) {
+        public void showStartAd(final androidx.appcompat.app.AppCompatActivity activity, final AdCompletionListener listener) {
             // Stored so StartAdContentCallback can resume the caller from its b() callback.
             this.completionListener = listener;
             if (this.startAd == null) {
@@ -841,7 +842,7 @@ public class AdsManager {
             }
         }
 
-        private void showStartAdOnUi(final androidx.appcompat.app.c_2 activity) {
+        private void showStartAdOnUi(final androidx.appcompat.app.AppCompatActivity activity) {
             // The timer calls in off the UI thread, so showing the ad is posted to the activity's
             // UI thread.
             activity.runOnUiThread(new Runnable() {
@@ -852,7 +853,7 @@ public class AdsManager {
             });
         }
 
-        private void showStartAdNow(androidx.appcompat.app.c_2 activity) {
+        private void showStartAdNow(androidx.appcompat.app.AppCompatActivity activity) {
             this.startAd.d(activity);
         }
 

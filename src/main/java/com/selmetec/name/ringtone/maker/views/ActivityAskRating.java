@@ -41,8 +41,8 @@ public final class ActivityAskRating extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ask_rating);
-        androidx.appcompat.app.a actionBar = U();
-        actionBar.k();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();
         findCachedViewById(ViewIds.iv_cancel).setOnClickListener(this);
         findCachedViewById(ViewIds.btn_rate_now).setOnClickListener(this);
         findCachedViewById(ViewIds.tv_close).setOnClickListener(this);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,13 +23,14 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.n.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.selmetec.name.ringtone.maker.BaseActivity;
 import com.selmetec.name.ringtone.maker.R;
 import com.selmetec.name.ringtone.maker.Ringdroid.FileKind;
 import com.selmetec.name.ringtone.maker.Ringdroid.MediaUtils;
 import com.selmetec.name.ringtone.maker.adapters.SongsAdapter;
+import com.selmetec.name.ringtone.maker.dialogs.ContactBookDialog;
 import com.selmetec.name.ringtone.maker.helpers.AdsManager;
 import com.selmetec.name.ringtone.maker.helpers.FastScroller;
 import com.selmetec.name.ringtone.maker.helpers.RingtoneUriHelper;
@@ -90,7 +92,7 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
         permissionLayout = findViewById(R.id.permission_message_layout);
         allowButton = findViewById(R.id.button_allow);
 
-        AdsManager.adLoader.loadAds(this);
+        AdsManager.adLoader.showNativeAd(this);
         songList = new ArrayList<>();
         recyclerView = findViewById(R.id.recycler_view);
         fastScroller = findViewById(R.id.fast_scroller);
@@ -120,13 +122,13 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
 
     private void finishWithAd() {
         // The exit ad is shown first, and the screen closes from its callback.
-        AdsManager.adLoader.showExitInterstitial(this, () -> closeActivity());
+        AdsManager.adLoader.showInterstitialOnBack(this, () -> closeActivity());
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.select_options, menu);
-        searchView = (SearchView) h.a(menu.findItem(R.id.menu_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
         boolean isStoragePermissionGranted = MediaUtils.checkReadStoragePermission(this, false);
         // Search is offered only once storage can be read. invalidateOptionsMenu after a grant
         // reruns this method so the search item appears.
@@ -223,6 +225,7 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
     }
 
     private boolean canAssignToContact(int position) {
+        new ContactBookDialog(this, songList.get(position).mPath).show();
         return true;
     }
 
@@ -275,6 +278,16 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
     }
 
     private void onDeleted() {
+        // The popup kept the position in selectedPosition before the confirmation.
+        SongInfo song = songList.get(selectedPosition);
+        new File(song.mPath).delete();
+        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.DATA + "=?", new String[]{song.mPath});
+        songList.remove(selectedPosition);
+        adapter.setSongs(songList);
+        if (songList.isEmpty()) {
+            findViewById(R.id.tv_no_ringtone).setVisibility(View.VISIBLE);
+        }
     }
 
     private void openEditor(int position) {

@@ -247,12 +247,12 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
         Button button = (Button) findCachedView(ViewIds.btn_language);
         Intrinsics.checkNotNullExpressionValue(button, "btn_language");
         button.setText(this.language);
-        androidx.appcompat.app.a actionBar = U();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
-        actionBar.s(true);
-        androidx.appcompat.app.a actionBar2 = U();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar2);
-        actionBar2.t(true);
+        actionBar2.setDisplayShowHomeEnabled(true);
 
         ((Button) findCachedView(ViewIds.btn_language)).setOnClickListener(this);
         ((Button) findCachedView(ViewIds.btn_create)).setOnClickListener(this);

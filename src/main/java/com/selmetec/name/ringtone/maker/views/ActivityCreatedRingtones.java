@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -69,24 +69,24 @@ public final class ActivityCreatedRingtones extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(tabLayout, "tabLayout");
         int tabCount = tabLayout.getTabCount();
         for (int index = 0; index < tabCount; index++) {
-            TabLayout.g tab = ((TabLayout) findCachedView(ViewIds.tabLayout)).w(index);
+            TabLayout.Tab tab = ((TabLayout) findCachedView(ViewIds.tabLayout)).getTabAt(index);
             Intrinsics.checkNotNull(tab);
-            tab.o((View) null);
+            tab.setCustomView((View) null);
             TabsAdapter tabsAdapter = this.adapterTab;
             if (tabsAdapter != null) {
-                tab.o(tabsAdapter.createTab(index));
+                tab.setCustomView(tabsAdapter.createTab(index));
             } else {
                 // Fires only if this runs before setupTabs has assigned the adapter.
                 Intrinsics.throwUninitializedPropertyAccessException("adapterTab");
                 throw null;
             }
         }
-        TabLayout.g selectedTab = ((TabLayout) findCachedView(ViewIds.tabLayout)).w(position);
+        TabLayout.Tab selectedTab = ((TabLayout) findCachedView(ViewIds.tabLayout)).getTabAt(position);
         Intrinsics.checkNotNull(selectedTab);
-        selectedTab.o((View) null);
+        selectedTab.setCustomView((View) null);
         TabsAdapter tabsAdapter2 = this.adapterTab;
         if (tabsAdapter2 != null) {
-            selectedTab.o(tabsAdapter2.createHighlightedTab(position));
+            selectedTab.setCustomView(tabsAdapter2.createHighlightedTab(position));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("adapterTab");
             throw null;
@@ -99,7 +99,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
      * indexes.
      */
     private final void setupTabs() {
-        i fragmentManager = K();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
         this.adapterTab = new TabsAdapter(fragmentManager, this);
         TabsAdapter tabsAdapter = this.adapterTab;
@@ -120,15 +120,15 @@ public final class ActivityCreatedRingtones extends BaseActivity {
                         if (tabsAdapter5 != null) {
                             viewPager.setAdapter(tabsAdapter5);
                             ((TabLayout) findCachedView(ViewIds.tabLayout)).setupWithViewPager((ViewPager) findCachedView(ViewIds.viewPager));
-                            ((ViewPager) findCachedView(ViewIds.viewPager)).c(new ViewPager.j() {
+                            ((ViewPager) findCachedView(ViewIds.viewPager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                 @Override
-                                public void a(int page, float offset, int offsetPixels) {}
+                                public void onPageScrolled(int page, float offset, int offsetPixels) {}
 
                                 @Override
-                                public void b(int value) {}
+                                public void onPageScrollStateChanged(int value) {}
 
                                 @Override
-                                public void c(int page) {
+                                public void onPageSelected(int page) {
                                     // Page changes re-run the highlight. The listener is
                                     // registered only after the adapter exists, so this path never
                                     // meets a null adapter.
@@ -141,13 +141,13 @@ public final class ActivityCreatedRingtones extends BaseActivity {
                             // Builds the plain tabs, then highlightTab(0) marks the first page,
                             // which is the pager's starting page.
                             for (int index = 0; index < tabCount; index++) {
-                                TabLayout.g tab = ((TabLayout) findCachedView(ViewIds.tabLayout)).w(index);
+                                TabLayout.Tab tab = ((TabLayout) findCachedView(ViewIds.tabLayout)).getTabAt(index);
                                 Intrinsics.checkNotNull(tab);
                                 Intrinsics.checkNotNullExpressionValue(tab, "tabLayout.getTabAt(i)!!");
-                                tab.o((View) null);
+                                tab.setCustomView((View) null);
                                 TabsAdapter tabsAdapter6 = this.adapterTab;
                                 if (tabsAdapter6 != null) {
-                                    tab.o(tabsAdapter6.createTab(index));
+                                    tab.setCustomView(tabsAdapter6.createTab(index));
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("adapterTab");
                                     throw null;
@@ -186,13 +186,13 @@ public final class ActivityCreatedRingtones extends BaseActivity {
             String fileKind = FileKind.RINGTONE;
             int messageId;
             if (StringsKt.equals(str, fileKind, true)) {
-                RingtoneUriHelper.UriCompanion uriCompanion = RingtoneUriHelper.Companion;
+                RingtoneUriHelper.Companion uriCompanion = RingtoneUriHelper.Companion;
                 RingtoneManager.setActualDefaultRingtoneUri(this, 1, uriCompanion.getAudioUri(this, new File(songInfo.mPath)));
                 messageId = R.string.default_ringtone_success_message;
             } else {
                 String fileKind2 = FileKind.NOTIFICATION;
                 if (StringsKt.equals(songInfo.mFileType, fileKind2, true)) {
-                    RingtoneUriHelper.UriCompanion uriCompanion2 = RingtoneUriHelper.Companion;
+                    RingtoneUriHelper.Companion uriCompanion2 = RingtoneUriHelper.Companion;
                     RingtoneManager.setActualDefaultRingtoneUri(this, 1, uriCompanion2.getAudioUri(this, new File(songInfo.mPath)));
                     messageId = R.string.default_ringtone_success_message;
                 } else {
@@ -337,16 +337,16 @@ public final class ActivityCreatedRingtones extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_created_ringtones);
         AdsManager.adLoader.showNativeAd(this);
-        androidx.appcompat.app.a actionBar = U();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
-        actionBar.t(true);
-        androidx.appcompat.app.a actionBar2 = U();
+        actionBar.setDisplayShowHomeEnabled(true);
+        androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar2);
-        actionBar2.s(true);
+        actionBar2.setDisplayHomeAsUpEnabled(true);
         // Asks for read and write external storage. The tabs exist only if this is granted.
         d.a.a.d.b_2 permissionRequest = d.a.a.c.a.a(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").build();
         // Registers the callbacks for granted and denied storage permissions
-        final class PermissionListeners extends Lambda implements Function1<d.a.a.b.c_2, Unit> {
+        final class PermissionListeners extends Lambda implements Function1 {
             PermissionListeners() {
                 super(1);
             }
@@ -364,7 +364,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
             public final void registerCallbacks(d.a.a.b.c_2 receiver) {
                 Intrinsics.checkNotNullParameter(receiver, "$receiver");
 
-                final class OnGranted extends Lambda implements Function1<String[], Unit> {
+                final class OnGranted extends Lambda implements Function1 {
                     OnGranted() {
                         super(1);
                     }
@@ -381,7 +381,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
                     }
                 }
                 receiver.a(new OnGranted());
-                final class OnDenied extends Lambda implements Function1<String[], Unit> {
+                final class OnDenied extends Lambda implements Function1 {
                     OnDenied() {
                         super(1);
                     }

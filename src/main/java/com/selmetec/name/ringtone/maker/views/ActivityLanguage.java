@@ -15,7 +15,7 @@ import com.selmetec.name.ringtone.maker.ViewIds;
 import com.selmetec.name.ringtone.maker.adapters.LanguageAdapter;
 import com.selmetec.name.ringtone.maker.helpers.AdsManager;
 
-import f.k.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -46,7 +46,7 @@ public final class ActivityLanguage extends BaseActivity {
 
   /** Stores the language chosen in the list. */
   public void setLanguage(String language) {
-    f_2.e(language, "language");
+    Intrinsics.checkNotNullParameter(language, "language");
     this.language = language;
   }
 
@@ -79,34 +79,34 @@ public final class ActivityLanguage extends BaseActivity {
 
     Intent intent = getIntent();
 
-    androidx.appcompat.app.a actionBar = U();
-    f_2.c(actionBar);
-    actionBar.s(true);
-    androidx.appcompat.app.a actionBar2 = U();
-    f_2.c(actionBar2);
-    actionBar2.t(true);
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+    Intrinsics.checkNotNull(actionBar);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
+    Intrinsics.checkNotNull(actionBar2);
+    actionBar2.setDisplayShowHomeEnabled(true);
 
     // Only "prefix" is tested. Name and postfix are read whenever prefix is present, so a caller
     // that sends prefix must also send the other two.
     if (intent.hasExtra("prefix")) {
       String stringExtra = getIntent().getStringExtra("prefix");
-      f_2.c(stringExtra);
+      Intrinsics.checkNotNull(stringExtra);
       prefix = stringExtra;
       String stringExtra2 = getIntent().getStringExtra("name");
-      f_2.c(stringExtra2);
+      Intrinsics.checkNotNull(stringExtra2);
       name = stringExtra2;
       String stringExtra3 = getIntent().getStringExtra("postfix");
-      f_2.c(stringExtra3);
+      Intrinsics.checkNotNull(stringExtra3);
       postfix = stringExtra3;
     }
 
     // The mere presence of "command" relabels the button. Its value picks the click path below.
     if (intent.hasExtra("command")) {
       Button button = (Button) findCachedViewById(ViewIds.btn_next);
-      f_2.d(button, "btn_next");
+      Intrinsics.checkNotNullExpressionValue(button, "btn_next");
       button.setText("Select Image");
       String stringExtra5 = intent.getStringExtra("command");
-      f_2.c(stringExtra5);
+      Intrinsics.checkNotNull(stringExtra5);
       command = stringExtra5;
     }
 
@@ -124,7 +124,7 @@ public final class ActivityLanguage extends BaseActivity {
           public final void onClick(View view) {
             // With command "PICK" this screen works as a picker. It returns the language to the
             // caller with RESULT_OK (-1) and shows no ad.
-            if (f_2.a(ActivityLanguage.getCommand(ActivityLanguage.this), "PICK")) {
+            if (Intrinsics.areEqual(ActivityLanguage.getCommand(ActivityLanguage.this), "PICK")) {
               Intent intent = new Intent();
               intent.putExtra("language", ActivityLanguage.getLanguage(ActivityLanguage.this));
               ActivityLanguage.this.setResult(-1, intent);
@@ -168,7 +168,7 @@ public final class ActivityLanguage extends BaseActivity {
    */
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    f_2.e(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     if (item.getItemId() == android.R.id.home) {
       showAdThenFinish();
       return true;

@@ -15,7 +15,7 @@ import com.selmetec.name.ringtone.maker.ViewIds;
 import com.selmetec.name.ringtone.maker.helpers.AdsManager;
 import com.selmetec.name.ringtone.maker.helpers.ItemHolder;
 
-import f.k.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -61,7 +61,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
     AdsManager.AdCompletionListener completionListener;
     // Each tile branch returns early when there is no ad loader, so without one the tile does
     // nothing.
-    if (f_2.a(view, (RelativeLayout) findCachedViewById(ViewIds.layout_name_ringtone))) {
+    if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_name_ringtone))) {
       adLoader = AdsManager.adLoader;
       if (adLoader == null) {
         return;
@@ -74,7 +74,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
                   new Intent(ActivityMenu.this, ActivityPrefix.class));
             }
           };
-    } else if (f_2.a(view, (RelativeLayout) findCachedViewById(ViewIds.layout_quotes_ringtone))) {
+    } else if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_quotes_ringtone))) {
       adLoader = AdsManager.adLoader;
       if (adLoader == null) {
         return;
@@ -87,7 +87,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
                   new Intent(ActivityMenu.this, ActivityCreateFromQuotes.class));
             }
           };
-    } else if (f_2.a(view, (RelativeLayout) findCachedViewById(ViewIds.layout_edit_ringtone))) {
+    } else if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_edit_ringtone))) {
       adLoader = AdsManager.adLoader;
       if (adLoader == null) {
         return;
@@ -100,7 +100,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
                   new Intent(ActivityMenu.this, ActivityEditRingtone.class));
             }
           };
-    } else if (f_2.a(view, (RelativeLayout) findCachedViewById(ViewIds.layout_record_ringtone))) {
+    } else if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_record_ringtone))) {
       adLoader = AdsManager.adLoader;
       if (adLoader == null) {
         return;
@@ -116,16 +116,16 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
     } else {
       // Share, rate and privacy run without an ad. Any other clicked view falls through to a plain
       // return.
-      if (!f_2.a(view, (RelativeLayout) findCachedViewById(ViewIds.layout_created_ringtones))) {
-        if (f_2.a(view, (ImageView) findCachedViewById(ViewIds.img_share))) {
+      if (!Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_created_ringtones))) {
+        if (Intrinsics.areEqual(view, (ImageView) findCachedViewById(ViewIds.img_share))) {
           shareApp();
           return;
         }
-        if (f_2.a(view, (ImageView) findCachedViewById(ViewIds.img_rate))) {
+        if (Intrinsics.areEqual(view, (ImageView) findCachedViewById(ViewIds.img_rate))) {
           openRatingPrompt();
           return;
         }
-        if (f_2.a(view, (ImageView) findCachedViewById(ViewIds.img_privacy_policy))) {
+        if (Intrinsics.areEqual(view, (ImageView) findCachedViewById(ViewIds.img_privacy_policy))) {
           openWebsite();
           return;
         }
@@ -186,7 +186,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
   private void openRatingPrompt() {
     // The ItemHolder flag is raised before the rating screen opens, and nothing in this class
     // lowers it.
-    ItemHolder.Companion.setFlag(true);
+    ItemHolder.Companion.setReturnResult(true);
     startActivity(new Intent(this, ActivityAskRating.class));
   }
 

@@ -23,7 +23,7 @@ import com.selmetec.name.ringtone.maker.helpers.AdsManager;
 
 import d.a.a.c.d_2;
 
-import f.k.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
   public final void setPostfixText(String text) {
     // The typed text, the list choice and the speech result all end up in this one field, and next
     // reads only this field.
-    f_2.e(text, "message");
+    Intrinsics.checkNotNullParameter(text, "message");
     ((EditText) findCachedViewById(ViewIds.txt_selected_postfix)).setText(text);
   }
 
@@ -55,19 +55,19 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
     setContentView(R.layout.activity_postfix);
     AdsManager.adLoader.showNativeAd(this);
 
-    androidx.appcompat.app.a actionBar = U();
-    f_2.c(actionBar);
-    actionBar.s(true);
-    androidx.appcompat.app.a actionBar2 = U();
-    f_2.c(actionBar2);
-    actionBar2.t(true);
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+    Intrinsics.checkNotNull(actionBar);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
+    Intrinsics.checkNotNull(actionBar2);
+    actionBar2.setDisplayShowHomeEnabled(true);
 
     // prefix and name are read without a hasExtra test, so the caller must always send both.
     String stringExtra = getIntent().getStringExtra("prefix");
-    f_2.c(stringExtra);
+    Intrinsics.checkNotNull(stringExtra);
     prefix = stringExtra;
     String stringExtra2 = getIntent().getStringExtra("name");
-    f_2.c(stringExtra2);
+    Intrinsics.checkNotNull(stringExtra2);
     name = stringExtra2;
 
     RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_postfix);
@@ -83,7 +83,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
               @Override
               public final void onClick(View view) {
                 EditText editText = (EditText) findCachedViewById(ViewIds.txt_selected_postfix);
-                f_2.d(editText, "txt_selected_postfix");
+                Intrinsics.checkNotNullExpressionValue(editText, "txt_selected_postfix");
                 // An empty field blocks next with a short toast (duration 0). Only the length is
                 // checked, so a postfix of spaces passes.
                 if (editText.getText().toString().length() == 0) {
@@ -107,7 +107,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
                           intent.putExtra("name", ActivityPostfix.getName(ActivityPostfix.this));
                           EditText editText2 =
                                   (EditText) findCachedViewById(ViewIds.txt_selected_postfix);
-                          f_2.d(editText2, "txt_selected_postfix");
+                          Intrinsics.checkNotNullExpressionValue(editText2, "txt_selected_postfix");
                           intent.putExtra("postfix", editText2.getText().toString());
                           ActivityPostfix.this.startActivity(intent);
                           // Finishing means Back from the language screen does not return here.
@@ -121,10 +121,10 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
     // One recognizer is created per screen here, and the touch and listening paths rely on it
     // being set.
     SpeechRecognizer createSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-    f_2.d(createSpeechRecognizer, "SpeechRecognizer.createSpeechRecognizer(this)");
+    Intrinsics.checkNotNullExpressionValue(createSpeechRecognizer, "SpeechRecognizer.createSpeechRecognizer(this)");
     this.recognizer = createSpeechRecognizer;
     if (createSpeechRecognizer == null) {
-      f_2.q("mSpeechRecognizer");
+      Intrinsics.throwUninitializedPropertyAccessException("mSpeechRecognizer");
       throw null;
     }
     createSpeechRecognizer.setRecognitionListener(
@@ -134,7 +134,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
 
           @Override
           public void onBufferReceived(byte[] bArr) {
-            f_2.e(bArr, "bytes");
+            Intrinsics.checkNotNullParameter(bArr, "bytes");
           }
 
           @Override
@@ -147,27 +147,27 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
 
           @Override
           public void onEvent(int i, Bundle bundle) {
-            f_2.e(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
           }
 
           @Override
           public void onPartialResults(Bundle bundle) {
-            f_2.e(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
           }
 
           @Override
           public void onReadyForSpeech(Bundle bundle) {
-            f_2.e(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
           }
 
           @Override
           public void onResults(Bundle bundle) {
-            f_2.e(bundle, "bundle");
+            Intrinsics.checkNotNullParameter(bundle, "bundle");
             // "results_recognition" is SpeechRecognizer.RESULTS_RECOGNITION. Only the first
             // candidate is used.
             ArrayList<String> stringArrayList =
                 bundle.getStringArrayList("results_recognition");
-            f_2.c(stringArrayList);
+            Intrinsics.checkNotNull(stringArrayList);
             // An empty result list leaves the field unchanged.
             if (stringArrayList.size() > 0) {
               ((EditText) findCachedViewById(ViewIds.txt_selected_postfix))
@@ -195,7 +195,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
    */
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    f_2.e(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     if (item.getItemId() == android.R.id.home) {
       showAdThenFinish();
       return true;
@@ -211,7 +211,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
    */
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    f_2.c(event);
+    Intrinsics.checkNotNull(event);
     int action = event.getAction();
     // 0 is ACTION_DOWN and 1 is ACTION_UP. Moves and cancels are ignored, and every path returns
     // false, so the event is never consumed.
@@ -221,14 +221,14 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
       }
       SpeechRecognizer speechRecognizer = this.recognizer;
       if (speechRecognizer == null) {
-        f_2.q("mSpeechRecognizer");
+        Intrinsics.throwUninitializedPropertyAccessException("mSpeechRecognizer");
         throw null;
       }
       // Release stops listening. Text arrives later through onResults, so the hint says
       // "Processing..." until then.
       speechRecognizer.stopListening();
       EditText editText = (EditText) findCachedViewById(ViewIds.txt_selected_postfix);
-      f_2.d(editText, "txt_selected_postfix");
+      Intrinsics.checkNotNullExpressionValue(editText, "txt_selected_postfix");
       editText.setHint("Processing...");
       return false;
     }
@@ -238,21 +238,21 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
     d.a.a.d.b_2 build =
         d.a.a.c.a.a(this, "android.permission.RECORD_AUDIO")
             .build();
-    final class RecordAudioPermissionHandler extends f.k.b.g implements f.k.a.b_2<d.a.a.b.c_2, f.g> {
+    final class RecordAudioPermissionHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<d.a.a.b.c_2, kotlin.Unit> {
 
         public final void invokeTyped(d.a.a.b.c_2 listeners) {
-          f_2.e(listeners, "$receiver");
-          final class GrantedHandler extends f.k.b.g implements f.k.a.b_2<String[], f.g> {
+          Intrinsics.checkNotNullParameter(listeners, "$receiver");
+          final class GrantedHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String[], kotlin.Unit> {
 
               public final void invokeTyped(String[] strArr) {
-                f_2.e(strArr, "it");
+                Intrinsics.checkNotNullParameter(strArr, "it");
                 ActivityPostfix.triggerListening(ActivityPostfix.this);
               }
 
               @Override
-              public f.g b(String[] strArr) {
+              public kotlin.Unit invoke(String[] strArr) {
                 invokeTyped(strArr);
-                return f.g.a;
+                return kotlin.Unit.INSTANCE;
               }
 
               GrantedHandler() {
@@ -262,19 +262,19 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
 
           listeners.a(new GrantedHandler());
 
-          final class DeniedHandler extends f.k.b.g implements f.k.a.b_2<String[], f.g> {
+          final class DeniedHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String[], kotlin.Unit> {
 
               public final void invokeTyped(String[] strArr) {
-                f_2.e(strArr, "it");
+                Intrinsics.checkNotNullParameter(strArr, "it");
                 Toast.makeText(ActivityPostfix.this.getBaseContext(),
                         "You should grand permissions to record audio", 1)
                     .show();
               }
 
               @Override
-              public f.g b(String[] strArr) {
+              public kotlin.Unit invoke(String[] strArr) {
                 invokeTyped(strArr);
-                return f.g.a;
+                return kotlin.Unit.INSTANCE;
               }
 
               DeniedHandler() {
@@ -286,9 +286,9 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
         }
 
         @Override
-        public f.g b(d.a.a.b.c_2 listeners) {
+        public kotlin.Unit invoke(d.a.a.b.c_2 listeners) {
           invokeTyped(listeners);
-          return f.g.a;
+          return kotlin.Unit.INSTANCE;
         }
 
         RecordAudioPermissionHandler() {
@@ -327,7 +327,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
       intent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault());
       speechRecognizer.startListening(intent);
     } else {
-      f_2.q("mSpeechRecognizer");
+      Intrinsics.throwUninitializedPropertyAccessException("mSpeechRecognizer");
       throw null;
     }
   }

@@ -164,7 +164,7 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
                         RingtoneManager.setActualDefaultRingtoneUri(
                             this@ActivityPreview,
                             RingtoneManager.TYPE_RINGTONE,
-                            RingtoneUriHelper.getAudioUri(this@ActivityPreview, File(ringtonePath))
+                            (RingtoneUriHelper.Companion as RingtoneUriHelper.Companion).getAudioUri(this@ActivityPreview, File(ringtonePath))
                         )
                         Toast.makeText(this@ActivityPreview, "Successfully set as Ringtone.", Toast.LENGTH_SHORT).show()
                     }
@@ -190,7 +190,7 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
                         RingtoneManager.setActualDefaultRingtoneUri(
                             this@ActivityPreview,
                             RingtoneManager.TYPE_NOTIFICATION,
-                            RingtoneUriHelper.getAudioUri(this@ActivityPreview, File(ringtonePath))
+                            (RingtoneUriHelper.Companion as RingtoneUriHelper.Companion).getAudioUri(this@ActivityPreview, File(ringtonePath))
                         )
                         Toast.makeText(this@ActivityPreview, "Successfully set as Notification.", Toast.LENGTH_SHORT).show()
                     }
@@ -201,7 +201,7 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
                         RingtoneManager.setActualDefaultRingtoneUri(
                             this@ActivityPreview,
                             RingtoneManager.TYPE_ALARM,
-                            RingtoneUriHelper.getAudioUri(this@ActivityPreview, File(ringtonePath))
+                            (RingtoneUriHelper.Companion as RingtoneUriHelper.Companion).getAudioUri(this@ActivityPreview, File(ringtonePath))
                         )
                         Toast.makeText(this@ActivityPreview, "Successfully set as Alarm.", Toast.LENGTH_SHORT).show()
                     }

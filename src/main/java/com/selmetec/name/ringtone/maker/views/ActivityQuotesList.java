@@ -16,8 +16,10 @@ import com.selmetec.name.ringtone.maker.ViewIds;
 import com.selmetec.name.ringtone.maker.adapters.QuotesAdapter;
 import com.selmetec.name.ringtone.maker.helpers.AdsManager;
 
-import f.k.b.f_2;
-import f.n.c_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -45,7 +47,7 @@ public final class ActivityQuotesList extends BaseActivity {
 
   /** After the interstitial, returns the chosen quote to the caller and closes. */
   public final void returnQuote(String quote) {
-    f_2.e(quote, "quote");
+    Intrinsics.checkNotNullParameter(quote, "quote");
     AdsManager.AdLoader adLoader = AdsManager.adLoader;
     // With no ad loader, tapping a quote neither returns it nor closes the screen.
     if (adLoader != null) {
@@ -79,20 +81,20 @@ public final class ActivityQuotesList extends BaseActivity {
       setContentView(R.layout.activity_quotes_list);
       AdsManager.adLoader.showNativeAd(this);
 
-      androidx.appcompat.app.a actionBar = U();
-      f_2.c(actionBar);
-      actionBar.s(true);
-      androidx.appcompat.app.a actionBar2 = U();
-      f_2.c(actionBar2);
-      actionBar2.t(true);
+      androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+      Intrinsics.checkNotNull(actionBar);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
+      Intrinsics.checkNotNull(actionBar2);
+      actionBar2.setDisplayShowHomeEnabled(true);
 
       Application application = getApplication();
-      f_2.d(application, "application");
+      Intrinsics.checkNotNullExpressionValue(application, "application");
       AssetManager assets = application.getAssets();
       // The asset must be a top-level object whose "quotes" key holds an array of entries.
       InputStream open = assets.open("quotes.json");
-      f_2.d(open, "application.assets.open(file_name)");
-      Reader inputStreamReader = new InputStreamReader(open, c_2.a);
+      Intrinsics.checkNotNullExpressionValue(open, "application.assets.open(file_name)");
+      Reader inputStreamReader = new InputStreamReader(open, Charsets.UTF_8);
       // A new InputStreamReader is never a BufferedReader, so it is always wrapped with an
       // 8192-character buffer.
       BufferedReader bufferedReader =
@@ -101,14 +103,14 @@ public final class ActivityQuotesList extends BaseActivity {
               : new BufferedReader(inputStreamReader, 8192);
       String json;
       try {
-        json = f.j.b_2.c(bufferedReader);
+        json = TextStreamsKt.readText(bufferedReader);
       } catch (Throwable e) {
         // On a read failure the cleanup call runs with the error, and then the same error is
         // rethrown.
-        f.j.a.a(bufferedReader, e);
+        CloseableKt.closeFinally(bufferedReader, e);
         throw e;
       }
-      f.j.a.a(bufferedReader, null);
+      CloseableKt.closeFinally(bufferedReader, null);
       JSONArray jSONArray = new JSONObject(json).getJSONArray("quotes");
       int length = jSONArray.length();
       // Quotes are appended in array order. The list field starts empty for each instance, so one
@@ -142,7 +144,7 @@ public final class ActivityQuotesList extends BaseActivity {
    */
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    f_2.e(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     if (item.getItemId() == android.R.id.home) {
       showAdThenFinish();
       return true;

@@ -27,10 +27,10 @@ import d.a.a.c.a;
 import d.a.a.c.d_2;
 import d.a.a.d.b_2;
 
-import f.Unit;
-import f.k.a.Function1;
-import f.k.b.Intrinsics;
-import f.k.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,10 +58,10 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
 
     /**
      * Both Back and Up route here. The activity finishes only from the ad's completion callback,
-     * so while AdsManager.loaded is null the screen stays open.
+     * so while AdsManager.adLoader is null the screen stays open.
      */
     private final void finishWithInterstitial() {
-        AdsManager.AdLoader loaded = AdsManager.loaded;
+        AdsManager.AdLoader loaded = AdsManager.adLoader;
         if (loaded != null) {
             loaded.showInterstitialOnBack(this, new AdsManager.AdCompletionListener() {
                 @Override
@@ -183,13 +183,13 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_record_quote);
-        AdsManager.loaded.showNativeAd(this);
+        AdsManager.adLoader.showNativeAd(this);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar2);
-        actionBar2.t(true);
+        actionBar2.setDisplayShowHomeEnabled(true);
         // The caller must supply the "language" extra; without it checkNotNull throws and the
         // activity fails to open.
         String stringExtra = getIntent().getStringExtra("language");
@@ -308,7 +308,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
         if (action == 0) {
             b_2 request = a.a(this, "android.permission.RECORD_AUDIO").build();
 
-            final class PermissionRequestBlock extends Lambda implements Function1<c_2, Unit> {
+            final class PermissionRequestBlock extends Lambda implements Function1 {
                 PermissionRequestBlock() {
                     super(1);
                 }
@@ -321,7 +321,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
 
                 public final void handle(c_2 permissionScope) {
                     Intrinsics.checkNotNullParameter(permissionScope, "$receiver");
-                    final class GrantedAction extends Lambda implements Function1<String[], Unit> {
+                    final class GrantedAction extends Lambda implements Function1 {
                         GrantedAction() {
                             super(1);
                         }
@@ -342,7 +342,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
                     // called below.
                     permissionScope.a(new GrantedAction());
 
-                    final class DeniedAction extends Lambda implements Function1<String[], Unit> {
+                    final class DeniedAction extends Lambda implements Function1 {
                         DeniedAction() {
                             super(1);
                         }

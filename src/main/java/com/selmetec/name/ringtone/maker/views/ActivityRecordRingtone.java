@@ -31,8 +31,8 @@ import d.a.a.b.c_2;
 import d.a.a.c.d_2;
 import d.a.a.d.b_2;
 
-import f.Unit;
-import f.k.a.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,8 +73,8 @@ public final class ActivityRecordRingtone extends BaseActivity implements View.O
         setContentView(R.layout.activity_record_ringtone);
 
         AdsManager.adLoader.showNativeAd(this);
-        Objects.requireNonNull(getSupportActionBar()).s(true);
-        Objects.requireNonNull(getSupportActionBar()).t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
 
         // The button label is set here as well as in onInit, so the default language shows before
         // the engine reports ready.

@@ -35,8 +35,8 @@ public final class ActivitySplash extends AppCompatActivity {
             AdsManager.init(this, new AdsManager.NavigationCallback() {
                 @Override
                 public void onNavigate() {
-                    startActivity(new Intent(ActivitySplash.this, ActivityStart.class));
-                    // Finishing removes the splash from the back stack, so Back from ActivityStart
+                    startActivity(new Intent(ActivitySplash.this, ActivityMenu.class));
+                    // Finishing removes the splash from the back stack, so Back from ActivityMenu
                     // does not return here.
                     finish();
                 }

@@ -1,0 +1,9 @@
+package com.selmetec.name.ringtone.maker;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of every screen of the app.
+ */
+public class BaseActivity extends AppCompatActivity {
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK: the view that shows a native ad's media.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setMediaContent(b_2.MediaContent content) {
+    }
+}
