@@ -336,6 +336,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_created_ringtones);
+        MediaUtils.initImageLoader(getApplicationContext());
         AdsManager.adLoader.showNativeAd(this);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);

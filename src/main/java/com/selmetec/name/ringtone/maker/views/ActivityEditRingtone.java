@@ -166,10 +166,8 @@ public class ActivityEditRingtone extends BaseActivity implements SeekBar.OnSeek
                 sampleRate = outFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 channels = outFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             } else if (index >= 0) {
-                ByteBuffer buffer = codec.getOutputBuffer(index);
                 byte[] chunk = new byte[info.size];
-                buffer.position(info.offset);
-                buffer.get(chunk);
+                codec.getOutputBuffer(index).get(chunk);
                 out.writeBytes(chunk);
                 codec.releaseOutputBuffer(index, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -187,7 +185,8 @@ public class ActivityEditRingtone extends BaseActivity implements SeekBar.OnSeek
     private void setSource(byte[] data, String sourceTitle) {
         pcm = data;
         title = sourceTitle;
-        int length = (int) (pcm.length / (2L * channels) * 1000 / sampleRate);
+        // Rounded up, so an end at the far right keeps the last samples.
+        int length = (int) ((pcm.length / (2L * channels) * 1000 + sampleRate - 1) / sampleRate);
         ((TextView) findViewById(R.id.tv_file_name)).setText(title);
         ((TextView) findViewById(R.id.tv_length)).setText(
                 getString(R.string.edit_length, MediaUtils.formatDuration(this, length / 1000)));

@@ -32,7 +32,7 @@ final class FlowSteps {
     private FlowSteps() {
     }
 
-    /** Ads complete at once, storage is mounted and the given permissions are granted. */
+    /** Ads complete at once, storage is mounted, and the storage and given permissions are granted. */
     static Application setUp(String... permissions) {
         Application app = RuntimeEnvironment.getApplication();
         AdsManager.adLoader = new AdsManager.AdLoader(app);

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -80,14 +80,16 @@ public class NameRingtoneFlowTest {
         assertEquals(file.getPath(), row.getAsString(MediaStore.MediaColumns.DATA));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_set_as_options).getVisibility());
 
-        // The media store now holds the row, so the lookup by path finds it.
-        Uri rowUri = shadowOf(preview).getResultIntent().getData();
+        // The media store now holds the row, so the lookup by path finds it (any volume's row is
+        // also reachable as external/audio/media/<id>).
+        long rowId = ContentUris.parseId(shadowOf(preview).getResultIntent().getData());
         RoboCursor found = new RoboCursor();
         found.setColumnNames(List.of(MediaStore.Audio.Media._ID));
-        found.setResults(new Object[][] {{Integer.valueOf(rowUri.getLastPathSegment())}});
+        found.setResults(new Object[][] {{(int) rowId}});
         resolver.setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, found);
         preview.findViewById(R.id.rl_set_as_ringtone).performClick();
-        assertEquals(rowUri, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, rowId),
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         assertEquals("Successfully set as Ringtone.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -75,6 +76,8 @@ public class SongsAndContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        // The internal volume holds only the system's own sounds: none here.
+        if (uri.getPathSegments().get(0).equals("internal")) return new MatrixCursor(projection);
         return db.query(table(uri), projection, selection, args, null, null, sortOrder);
     }
 
