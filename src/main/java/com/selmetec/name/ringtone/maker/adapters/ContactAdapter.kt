@@ -24,7 +24,7 @@ class ContactAdapter(
 ) : RecyclerView.Adapter<ContactAdapter.ContactViewHolder>() {
 
     /**
-     * This is the adapter's own copy. filter() clears and refills it from (ItemHolder.Companion as ItemHolder.Companion).getItems(),
+     * This is the adapter's own copy. filter() clears and refills it from ItemHolder.getItems(),
      * so the source items stay untouched.
      */
     private var contacts: ArrayList<ContactInfo> = arrayListOf()
