@@ -8,5 +8,4 @@ public final class FileKind {
     public static final String ALARM = "Alarm";
     public static final String NOTIFICATION = "Notification";
     public static final String MUSIC = "Music";
-    public static final String OTHER = "Other";
 }

@@ -84,7 +84,7 @@ public class MediaUtils {
                             else if (cursor.getString(8).equalsIgnoreCase("1"))
                                 kind = FileKind.NOTIFICATION;
                             else
-                                kind = FileKind.OTHER;
+                                kind = FileKind.MUSIC;
                         } catch (Exception ex) {
                         }
 
@@ -157,7 +157,7 @@ public class MediaUtils {
                             else if (cursor.getString(8).equalsIgnoreCase("1"))
                                 kind = FileKind.NOTIFICATION;
                             else
-                                kind = FileKind.OTHER;
+                                kind = FileKind.MUSIC;
                         } catch (Exception ex) {
                             // If a flag column cannot be read, the row is treated as a ringtone.
                             kind = FileKind.RINGTONE;
@@ -268,15 +268,17 @@ public class MediaUtils {
 
     /**
      * Always requests when missing, using request code 47. The return value reflects the state
-     * before the request.
+     * before the request. Setting a contact's ringtone writes to the contacts, so both are asked.
      */
     public static boolean checkReadContactsPermission(final Activity activity) {
         boolean hasPermission = ContextCompat.checkSelfPermission(activity,
-                "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
+                "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity,
+                Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
 
             ActivityCompat.requestPermissions(activity,
-                    new String[]{Manifest.permission.READ_CONTACTS},
+                    new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
                     47);
         }
         return hasPermission;

@@ -285,9 +285,6 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
                 MediaStore.Audio.Media.DATA + "=?", new String[]{song.mPath});
         songList.remove(selectedPosition);
         adapter.setSongs(songList);
-        if (songList.isEmpty()) {
-            findViewById(R.id.tv_no_ringtone).setVisibility(View.VISIBLE);
-        }
     }
 
     private void openEditor(int position) {

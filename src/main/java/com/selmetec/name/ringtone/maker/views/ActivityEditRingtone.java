@@ -235,14 +235,20 @@ public class ActivityEditRingtone extends BaseActivity implements SeekBar.OnSeek
             stopRecording();
             return;
         }
-        d.a.a.d.b_2 request = d.a.a.c.a.a(this, Manifest.permission.RECORD_AUDIO).build();
+        withPermission(Manifest.permission.RECORD_AUDIO, this::startRecording,
+                "Recording needs the microphone permission.");
+    }
+
+    /** Runs the action once the permission is granted; a denial only shows the message. */
+    private void withPermission(String permission, Runnable action, String deniedMessage) {
+        d.a.a.d.b_2 request = d.a.a.c.a.a(this, permission).build();
         d.a.a.c.d_2.a(request, listeners -> {
             listeners.a(granted -> {
-                startRecording();
+                action.run();
                 return Unit.INSTANCE;
             });
             listeners.b(denied -> {
-                Toast.makeText(getBaseContext(), "Recording needs the microphone permission.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), deniedMessage, Toast.LENGTH_LONG).show();
                 return Unit.INSTANCE;
             });
             return Unit.INSTANCE;
@@ -318,7 +324,11 @@ public class ActivityEditRingtone extends BaseActivity implements SeekBar.OnSeek
             return;
         }
         Handler handler = new Handler(Looper.getMainLooper(), message -> {
-            save(message.obj.toString().trim(), message.arg1);
+            // The message is recycled once handled, so its values are kept for a later grant.
+            String name = message.obj.toString().trim();
+            int type = message.arg1;
+            withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, () -> save(name, type),
+                    "Saving needs the storage permission.");
             return true;
         });
         new SaveFileDialog(this, getResources(), title, Message.obtain(handler)).show();
@@ -351,7 +361,9 @@ public class ActivityEditRingtone extends BaseActivity implements SeekBar.OnSeek
         Uri uri = getContentResolver().insert(
                 MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
         Toast.makeText(this, "Saved " + file.getName(), Toast.LENGTH_SHORT).show();
-        setResult(Activity.RESULT_OK, new Intent().setData(uri));
+        // The path goes under "musicPath" too, so an editor that picked through Choose music
+        // loads the new recording.
+        setResult(Activity.RESULT_OK, new Intent().setData(uri).putExtra("musicPath", file.getAbsolutePath()));
         finish();
     }
 

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.selmetec.name.ringtone.maker.R;
 import com.selmetec.name.ringtone.maker.helpers.AdsManager;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -65,6 +68,7 @@ public class ActivityEditRingtoneTest {
         String path = "/sdcard/Music/song.mp3";
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
                 MediaFormat.createAudioFormat("audio/mpeg", 8000, 2), song);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
         menu.findViewById(R.id.layout_edit_ringtone).performClick();
@@ -122,7 +126,7 @@ public class ActivityEditRingtoneTest {
     }
 
     @Test
-    public void savesRecording() throws Exception {
+    public void recordingFromChooseMusicOpensInEditor() throws Exception {
         byte[] voice = new byte[20000];
         for (int i = 0; i < voice.length; i++) voice[i] = (byte) (i * 13);
         AtomicInteger given = new AtomicInteger();
@@ -135,10 +139,15 @@ public class ActivityEditRingtoneTest {
                 return n;
             }
         });
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        Intent intent = new Intent(app, ActivityEditRingtone.class).putExtra("FILE_PATH", "record");
-        ActivityEditRingtone editor = Robolectric.buildActivity(ActivityEditRingtone.class, intent).setup().get();
+        // The editor picks through Choose music, whose Record item opens a recording editor.
+        ActivityEditRingtone picker = Robolectric.buildActivity(ActivityEditRingtone.class).setup().get();
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        ActivityChooseMusic choose = Robolectric.buildActivity(ActivityChooseMusic.class, pick).setup().get();
+        shadowOf(choose).clickMenuItem(R.id.action_record);
+        Intent record = shadowOf(choose).getNextStartedActivity();
+        ActivityEditRingtone editor = Robolectric.buildActivity(ActivityEditRingtone.class, record).setup().get();
         editor.findViewById(R.id.btn_record).performClick();
         waitFor(() -> given.get() == voice.length);
         editor.findViewById(R.id.btn_record).performClick();
@@ -147,6 +156,51 @@ public class ActivityEditRingtoneTest {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Voice.wav");
         byte[] wav = Files.readAllBytes(file.toPath());
         assertArrayEquals(voice, Arrays.copyOfRange(wav, 44, wav.length));
+
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()),
+                MediaFormat.createAudioFormat("audio/raw", 44100, 1), voice);
+        shadowOf(choose).receiveResult(record, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        choose.onBackPressed();
+        assertTrue(choose.isFinishing());
+        shadowOf(picker).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        SeekBar end = picker.findViewById(R.id.sb_end);
+        waitFor(() -> end.getMax() == 227);
+        assertEquals("Voice", ((TextView) picker.findViewById(R.id.tv_file_name)).getText().toString());
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void savesOnlyWithStoragePermission() throws Exception {
+        String path = "/sdcard/Music/tune.mp3";
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createAudioFormat("audio/mpeg", 8000, 1), new byte[16000]);
+        Intent intent = new Intent(app, ActivityEditRingtone.class).putExtra("FILE_PATH", path);
+        ActivityEditRingtone editor = Robolectric.buildActivity(ActivityEditRingtone.class, intent).setup().get();
+        waitFor(() -> ((SeekBar) editor.findViewById(R.id.sb_end)).getMax() == 1000);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Tune.wav");
+
+        save(editor, "Tune", 3);
+        answerStorageRequest(editor, PackageManager.PERMISSION_DENIED);
+        assertEquals("Saving needs the storage permission.", ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());
+        assertFalse(editor.isFinishing());
+
+        // A grant answered later still saves under the type chosen in the dialog.
+        save(editor, "Tune", 3);
+        answerStorageRequest(editor, PackageManager.PERMISSION_GRANTED);
+        assertTrue(file.exists());
+        assertTrue(editor.isFinishing());
+    }
+
+    /** Answers the platform's permission screen that the editor opened. */
+    private static void answerStorageRequest(Activity editor, int answer) {
+        Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, names);
+        shadowOf(editor).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answer}));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void save(Activity editor, String name, int type) {

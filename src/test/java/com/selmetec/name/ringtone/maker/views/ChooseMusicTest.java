@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.selmetec.name.ringtone.maker.R;
 import com.selmetec.name.ringtone.maker.helpers.FastScroller;
+import com.selmetec.name.ringtone.maker.helpers.RingtoneUriHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMusicTest {
@@ -67,14 +71,28 @@ public class ChooseMusicTest {
                 scroller.getWidth() - 1, scroller.getHeight() - 1, 0));
         assertEquals("O", ((TextView) scroller.getChildAt(0)).getText().toString());
 
-        find(screen.getWindow().getDecorView(), SearchView.class).setQuery("bell", false);
+        // A plain song is music: it offers, and becomes, the default ringtone.
+        FlowSteps.tapRow(list, 0, R.id.overflow);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertFalse(popup.getMenu().findItem(R.id.popup_song_set_default_notification).isVisible());
+        MenuItem setRingtone = popup.getMenu().findItem(R.id.popup_song_set_default_ringtone);
+        assertTrue(setRingtone.isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(setRingtone);
+        assertEquals(RingtoneUriHelper.Companion.getAudioUri(app, guitar),
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(app.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
+
+        SearchView search = find(screen.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("bell", false);
         assertEquals(1, list.getAdapter().getItemCount());
 
         FlowSteps.tapRow(list, 0, R.id.overflow);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener()
                 .onMenuItemClick(popup.getMenu().findItem(R.id.popup_song_delete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.delete_music), shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(bell.exists());
@@ -84,7 +102,9 @@ public class ChooseMusicTest {
         assertEquals(2, songs.getCount());
         songs.close();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_no_ringtone).getVisibility());
+        search.setQuery("", false);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_no_ringtone).getVisibility());
     }
 
     @Test

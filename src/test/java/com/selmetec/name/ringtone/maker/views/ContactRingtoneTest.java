@@ -1,5 +1,6 @@
 package com.selmetec.name.ringtone.maker.views;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +37,7 @@ public class ContactRingtoneTest {
 
     @Test
     public void assignToContactSetsOnlyThatContactsRingtone() throws Exception {
-        Application app = FlowSteps.setUp(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Application app = FlowSteps.setUp();
         Robolectric.setupContentProvider(SongsAndContactsProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(SongsAndContactsProvider.class, ContactsContract.AUTHORITY);
         SongsAndContactsProvider.addSong("Guitar Loop", "Ann");
@@ -49,6 +51,12 @@ public class ContactRingtoneTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener()
                 .onMenuItemClick(popup.getMenu().findItem(R.id.popup_song_assign_to_contact));
+        // The screen's own request asks for writing too, which the update needs.
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        String[] contactsAccess = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+        assertArrayEquals(contactsAccess, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(contactsAccess);
+        screen.onRequestPermissionsResult(asked.requestCode, contactsAccess, new int[]{0, 0});
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
