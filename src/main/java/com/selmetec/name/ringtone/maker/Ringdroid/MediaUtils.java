@@ -91,9 +91,9 @@ public class MediaUtils {
                         SongInfo info = new SongInfo(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
                                 cursor.getString(4), cursor.getString(5), cursor.getString(9), kind);
 
-                        // A null path or null pathTerm throws here, and the outer catch stops the
-                        // whole scan.
-                        if (info.mPath.contains(pathTerm)) infoList.add(info);
+                        // A row without a path is skipped. A null pathTerm throws here, and the
+                        // outer catch stops the whole scan.
+                        if (info.mPath != null && info.mPath.contains(pathTerm)) infoList.add(info);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -111,7 +111,7 @@ public class MediaUtils {
 
     public static int dpToPx(Context ctx, int dp) {
         Resources r = ctx.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, r.getDisplayMetrics());
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
         return px;
     }
 

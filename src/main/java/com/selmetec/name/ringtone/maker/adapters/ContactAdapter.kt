@@ -72,9 +72,8 @@ class ContactAdapter(
         drawable.setColor(contact.mColor)
         drawable.setStroke(1, Color.BLACK)
 
-        // The avatar letter is the name's first character. An empty name makes substring(0, 1)
-        // throw.
-        holder.contactImage.text = contact.mContactName.substring(0, 1)
+        // The avatar letter is the name's first character. An empty name gives no letter.
+        holder.contactImage.text = contact.mContactName.take(1)
         holder.contactImage.background = drawable
 
         holder.contactName.text = contact.mContactName

@@ -59,7 +59,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
     @Override
     public void onBindViewHolder(SongViewHolder holder, final int position) {
         // mDuration is parsed as milliseconds and shown in whole seconds: "185999" becomes 185. If
-        // it is null or does not parse, the duration view is left as is.
+        // it is null or does not parse, the duration view stays empty.
+        holder.durationText.setText("");
         try {
             if (songs.get(position).mDuration != null) {
                 holder.durationText.setText(MediaUtils.formatDuration(context.getApplicationContext(), Integer.parseInt(songs.get(position).mDuration) / 1000));
@@ -68,8 +69,9 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
         } catch (Exception ignored) {
 
         }
-        // Name and artist are set before the album id is parsed, so a bad mAlbumId skips only the
-        // artwork.
+        // Name and artist are set before the album id is parsed, so a bad mAlbumId leaves only the
+        // default artwork.
+        holder.albumArt.setImageResource(R.drawable.default_art);
         try {
             holder.songName.setText(songs.get(position).mSongsName);
             holder.artistName.setText(songs.get(position).mArtistName );

@@ -72,7 +72,7 @@ public final class ContactBookDialog extends Dialog {
 
     /**
      * Refills the shared ItemHolder list, which the adapter reads. Rows without a name are left
-     * out, because the adapter shows the name's first letter.
+     * out.
      */
     private void loadContacts() {
         ArrayList<ContactInfo> items = ItemHolder.Companion.getItems();

@@ -147,14 +147,15 @@ public class AdsManager {
                         prefs.putInt2(AdKeys.allowBackKey,newConfig.allowBack);
 
                     }
-                    ref.removeEventListener(this);
-                    // Only playVideo 1 (the default) goes through the splash ad. Any other value
-                    // navigates after 1000 ms.
-                    if (prefs.isPlayVideo()) {
-                        loadAppOpenAd(context);
-                    } else {
-                        scheduleNavigation(context, 1000);
-                    }
+                }
+                // A missing node keeps the stored values, as a cancelled read does.
+                ref.removeEventListener(this);
+                // Only playVideo 1 (the default) goes through the splash ad. Any other value
+                // navigates after 1000 ms.
+                if (prefs.isPlayVideo()) {
+                    loadAppOpenAd(context);
+                } else {
+                    scheduleNavigation(context, 1000);
                 }
             }
         });
@@ -599,11 +600,17 @@ public class AdsManager {
             // Price and store views show only when the ad has that asset.
             if (adView.getPriceView() != null) {
                 adView.getPriceView().setVisibility(View.GONE);
-                if (ad.h() != null) adView.getPriceView().setVisibility(View.VISIBLE);
+                if (ad.h() != null) {
+                    ((TextView) adView.getPriceView()).setText(ad.h());
+                    adView.getPriceView().setVisibility(View.VISIBLE);
+                }
             }
             if (adView.getStoreView() != null) {
                 adView.getStoreView().setVisibility(View.GONE);
-                if (ad.j() != null) adView.getStoreView().setVisibility(View.VISIBLE);
+                if (ad.j() != null) {
+                    ((TextView) adView.getStoreView()).setText(ad.j());
+                    adView.getStoreView().setVisibility(View.VISIBLE);
+                }
             }
             if (ad.i() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);

@@ -27,6 +27,9 @@ class StartAdContentCallback extends l {
 
     @Override
     public void c(@NotNull a adError) {
+        // An ad that cannot show is dropped, and the caller goes on as after a dismissal.
+        loadCallback.loader.startAd = null;
+        if (loadCallback.loader.completionListener != null) loadCallback.loader.completionListener.onComplete();
         Bundle bundle = new Bundle();
         bundle.putString("StartInterstitialAd", "onAdFailedToShowFullScreenContent");
         AdsManager.analytics.logEvent("onAdLoadFailed", bundle);

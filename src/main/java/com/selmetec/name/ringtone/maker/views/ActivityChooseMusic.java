@@ -213,10 +213,10 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
                 openEditor(position);
                 break;
             case R.id.popup_song_set_default_notification:
-            // Both items call the same method, which chooses ringtone or notification from the
-            // file type, not from which item was tapped.
+            // Both items call the same method. The ringtone item always sets the ringtone; the
+            // notification item follows the file type.
             case R.id.popup_song_set_default_ringtone:
-                setAsDefaultSound(position);
+                setAsDefaultSound(position, menuItem.getItemId() == R.id.popup_song_set_default_ringtone);
                 break;
             default:
                 break;
@@ -317,15 +317,15 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
         finish();
     }
 
-    private void setAsDefaultSound(int position) {
+    private void setAsDefaultSound(int position, boolean asRingtone) {
         // Stops silently when the write-settings check fails.
         if (!MediaUtils.checkWriteSettings(this)) {
             return;
         }
         Toast toast;
-        // RINGTONE and MUSIC files become the default ringtone. Notification, alarm and any other
-        // type become the default notification sound.
-        if (songList.get(position).mFileType.equalsIgnoreCase(FileKind.RINGTONE)) {
+        // The ringtone item, RINGTONE and MUSIC files set the default ringtone. Otherwise
+        // notification, alarm and any other type become the default notification sound.
+        if (asRingtone || songList.get(position).mFileType.equalsIgnoreCase(FileKind.RINGTONE)) {
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE,
                     RingtoneUriHelper.Companion.getAudioUri(this, new File(songList.get(position).mPath)));
             toast = Toast.makeText(ActivityChooseMusic.this,

@@ -92,7 +92,8 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
             Intrinsics.checkNotNull(stringExtra2);
             this.language = stringExtra2;
             // A fresh engine makes onInit run again, which relabels the button and applies the new
-            // language.
+            // language. The old one is shut down first.
+            this.speech.shutdown();
             this.speech = new TextToSpeech(this, this);
             return;
         } else if (requestCode != 1003 || resultCode != -1) {
@@ -123,6 +124,13 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
     @Override
     public void onBackPressed() {
         finishWithAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unbinds the engine from the speech service.
+        this.speech.shutdown();
     }
 
     @Override

@@ -176,16 +176,16 @@ public final class ActivityCreatedRingtones extends BaseActivity {
 
     /**
      * Does nothing, not even a toast, unless MediaUtils.checkWriteSettings returns true. File
-     * types are compared to FileKind ignoring case. The target comes from the file type, not from
-     * which menu item was tapped. RingtoneManager type 1 is TYPE_RINGTONE and 2 is
-     * TYPE_NOTIFICATION.
+     * types are compared to FileKind ignoring case. The ringtone item and ringtone files set the
+     * ringtone, anything else the notification sound. RingtoneManager type 1 is TYPE_RINGTONE and
+     * 2 is TYPE_NOTIFICATION.
      */
-    private final void setAsDefaultRingtone(SongInfo songInfo) {
+    private final void setAsDefaultRingtone(SongInfo songInfo, boolean asRingtone) {
         if (MediaUtils.checkWriteSettings(this)) {
             String str = songInfo.mFileType;
             String fileKind = FileKind.RINGTONE;
             int messageId;
-            if (StringsKt.equals(str, fileKind, true)) {
+            if (asRingtone || StringsKt.equals(str, fileKind, true)) {
                 RingtoneUriHelper.Companion uriCompanion = RingtoneUriHelper.Companion;
                 RingtoneManager.setActualDefaultRingtoneUri(this, 1, uriCompanion.getAudioUri(this, new File(songInfo.mPath)));
                 messageId = R.string.default_ringtone_success_message;
@@ -193,8 +193,8 @@ public final class ActivityCreatedRingtones extends BaseActivity {
                 String fileKind2 = FileKind.NOTIFICATION;
                 if (StringsKt.equals(songInfo.mFileType, fileKind2, true)) {
                     RingtoneUriHelper.Companion uriCompanion2 = RingtoneUriHelper.Companion;
-                    RingtoneManager.setActualDefaultRingtoneUri(this, 1, uriCompanion2.getAudioUri(this, new File(songInfo.mPath)));
-                    messageId = R.string.default_ringtone_success_message;
+                    RingtoneManager.setActualDefaultRingtoneUri(this, 2, uriCompanion2.getAudioUri(this, new File(songInfo.mPath)));
+                    messageId = R.string.default_notification_success_message;
                 } else {
                     RingtoneManager.setActualDefaultRingtoneUri(this, 2, RingtoneUriHelper.Companion.getAudioUri(this, new File(songInfo.mPath)));
                     messageId = R.string.default_notification_success_message;
@@ -231,8 +231,8 @@ public final class ActivityCreatedRingtones extends BaseActivity {
         activityCreatedRingtones.highlightTab(position);
     }
 
-    public static final void setAsDefaultRingtoneFor(ActivityCreatedRingtones activityCreatedRingtones, SongInfo songInfo) {
-        activityCreatedRingtones.setAsDefaultRingtone(songInfo);
+    public static final void setAsDefaultRingtoneFor(ActivityCreatedRingtones activityCreatedRingtones, SongInfo songInfo, boolean asRingtone) {
+        activityCreatedRingtones.setAsDefaultRingtone(songInfo, asRingtone);
     }
 
     public static final void setupTabsFor(ActivityCreatedRingtones activityCreatedRingtones) {
@@ -292,7 +292,8 @@ public final class ActivityCreatedRingtones extends BaseActivity {
                     switch (itemId) {
                         case R.id.popup_song_set_default_notification:
                         case R.id.popup_song_set_default_ringtone:
-                            ActivityCreatedRingtones.setAsDefaultRingtoneFor(ActivityCreatedRingtones.this, songInfo2);
+                            ActivityCreatedRingtones.setAsDefaultRingtoneFor(ActivityCreatedRingtones.this, songInfo2,
+                                    itemId == R.id.popup_song_set_default_ringtone);
                             break;
                     }
                 } else {
@@ -305,8 +306,8 @@ public final class ActivityCreatedRingtones extends BaseActivity {
         popupMenu.setOnMenuItemClickListener(new SongMenuClickListener());
         popupMenu.inflate(R.menu.popup_song);
         MenuItem findItem;
-        // RINGTONE and NOTIFICATION hide set-default-notification. ALARM hides
-        // set-default-ringtone and assign-to-contact. Any other type shows every item.
+        // RINGTONE hides set-default-notification, NOTIFICATION hides set-default-ringtone, and
+        // ALARM hides set-default-ringtone and assign-to-contact. Any other type shows every item.
         if (StringsKt.equals(songInfo.mFileType, FileKind.RINGTONE, true)) {
             findItem = popupMenu.getMenu().findItem(R.id.popup_song_set_default_notification);
             Intrinsics.checkNotNullExpressionValue(findItem, "menu.menu.findItem(R.id.…set_default_notification)");
@@ -319,8 +320,8 @@ public final class ActivityCreatedRingtones extends BaseActivity {
             Intrinsics.checkNotNullExpressionValue(findItem2, "menu.menu.findItem(R.id.…p_song_assign_to_contact)");
             findItem2.setVisible(false);
         } else if (StringsKt.equals(songInfo.mFileType, FileKind.NOTIFICATION, true)) {
-            findItem = popupMenu.getMenu().findItem(R.id.popup_song_set_default_notification);
-            Intrinsics.checkNotNullExpressionValue(findItem, "menu.menu.findItem(R.id.…set_default_notification)");
+            findItem = popupMenu.getMenu().findItem(R.id.popup_song_set_default_ringtone);
+            Intrinsics.checkNotNullExpressionValue(findItem, "menu.menu.findItem(R.id.…ong_set_default_ringtone)");
             findItem.setVisible(false);
         }
         popupMenu.show();

@@ -182,6 +182,13 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
     ((ImageView) findCachedViewById(ViewIds.img_mic)).setOnTouchListener(this);
   }
 
+  /** Releases the recognizer made in onCreate, unbinding it from the recognition service. */
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    this.recognizer.destroy();
+  }
+
   /** Back shows the interstitial before closing. */
   @Override
   public void onBackPressed() {
@@ -324,7 +331,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
       intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
       // The recognition language follows the device's default locale, not the language chosen on
       // the next screen.
-      intent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault());
+      intent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault().toLanguageTag());
       speechRecognizer.startListening(intent);
     } else {
       Intrinsics.throwUninitializedPropertyAccessException("mSpeechRecognizer");

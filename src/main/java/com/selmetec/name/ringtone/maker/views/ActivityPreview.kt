@@ -15,6 +15,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.speech.tts.TextToSpeech
 import android.speech.tts.TextToSpeech.OnInitListener
+import android.speech.tts.UtteranceProgressListener
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
@@ -112,19 +113,33 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
             if (!f.exists()) f.mkdirs()
 
             ringtonePath = "$filePath/$file_name"
-            if (Build.VERSION.SDK_INT >= 21) {
+            // Once set, later calls skip synthesis and only reveal the set-as options. That is why
+            // the already-saved branch can pass an empty file name. A failed synthesis clears it.
+            ringtoneSaved = true
+            val path = ringtonePath
+            // The engine writes the file in the background. It is reported and registered, with
+            // its real size, only once written.
+            val listener = object : UtteranceProgressListener() {
+                override fun onStart(utteranceId: String?) {}
+                override fun onDone(utteranceId: String?) = runOnUiThread {
+                    Toast.makeText(this@ActivityPreview, "Ringtone saved successfully.", Toast.LENGTH_SHORT).show()
+                    insertIntoMediaStore(path, file_name, 0)
+                }
+                @Deprecated("Deprecated in Java")
+                override fun onError(utteranceId: String?) = runOnUiThread {
+                    ringtoneSaved = false
+                    Toast.makeText(this@ActivityPreview, "Failed to save ringtone, Please try again", Toast.LENGTH_SHORT).show()
+                }
+            }
+            speech!!.setOnUtteranceProgressListener(listener)
+            val queued = if (Build.VERSION.SDK_INT >= 21) {
                 // From API 21 the File overload is used and the chosen file name doubles as the
                 // utterance id. Older devices get the id through the map built above.
                 speech!!.synthesizeToFile(utterance, null, File(ringtonePath), file_name)
             } else {
                 speech!!.synthesizeToFile(utterance, map, ringtonePath)
             }
-
-            // Once set, later calls skip synthesis and only reveal the set-as options. That is why
-            // the already-saved branch can pass an empty file name.
-            ringtoneSaved = true
-            Toast.makeText(this, "Ringtone saved successfully.", Toast.LENGTH_SHORT).show()
-            insertIntoMediaStore(ringtonePath, file_name, 0)
+            if (queued != TextToSpeech.SUCCESS) listener.onError(file_name)
         }
 
         if (setAsRingtone) {
@@ -394,6 +409,8 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
             speech!!.stop()
             speech!!.shutdown()
         }
+        // Frees the native player made for a saved ringtone.
+        player?.release()
         super.onDestroy()
     }
 

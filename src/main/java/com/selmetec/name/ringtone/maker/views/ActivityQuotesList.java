@@ -49,7 +49,8 @@ public final class ActivityQuotesList extends BaseActivity {
   public final void returnQuote(String quote) {
     Intrinsics.checkNotNullParameter(quote, "quote");
     AdsManager.AdLoader adLoader = AdsManager.adLoader;
-    // With no ad loader, tapping a quote neither returns it nor closes the screen.
+    // BaseActivity makes the ad loader when the screen opens without the splash, so a tap always
+    // returns the quote.
     if (adLoader != null) {
       adLoader.showInterstitial(
           this,

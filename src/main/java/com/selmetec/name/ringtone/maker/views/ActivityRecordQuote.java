@@ -94,7 +94,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
             // Recognition uses a free-form model and the device default locale, not the "language"
             // extra that drives playback.
             intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-            intent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault());
+            intent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault().toLanguageTag());
             Unit unit = Unit.INSTANCE;
             speechRecognizer2.startListening(intent);
             return;
@@ -123,6 +123,14 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
     @Override
     public void onBackPressed() {
         finishWithInterstitial();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The engine and the recognizer made in onCreate are released to unbind their services.
+        this.tts.shutdown();
+        this.speechRecognizer.destroy();
     }
 
     @Override

@@ -155,9 +155,10 @@ public final class ActivityRecordRingtone extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The recognizer created in onCreate is released here to unbind it from the recognition
-        // service.
+        // The recognizer and the engine created in onCreate are released here to unbind them from
+        // their services.
         speechRecognizer.destroy();
+        tts.shutdown();
     }
 
     private void finishWithAd() {
@@ -188,6 +189,7 @@ public final class ActivityRecordRingtone extends BaseActivity implements View.O
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             Objects.requireNonNull(data);
             language = Objects.requireNonNull(data.getStringExtra("language"));
+            tts.shutdown();
             tts = new TextToSpeech(this, this);
         } else if (requestCode == 5001 && resultCode == Activity.RESULT_OK) {
             Objects.requireNonNull(data);
@@ -335,7 +337,7 @@ public final class ActivityRecordRingtone extends BaseActivity implements View.O
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // Recognition uses the device default locale, independent of the language field used for
         // speech output.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         speechRecognizer.startListening(intent);
     }
 }

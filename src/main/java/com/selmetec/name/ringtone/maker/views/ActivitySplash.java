@@ -1,5 +1,6 @@
 package com.selmetec.name.ringtone.maker.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,7 +25,11 @@ public final class ActivitySplash extends AppCompatActivity {
             // launch browser with URL
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(getIntent().getStringExtra("url")));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // No app opens this link, so the splash just closes.
+            }
             finish();
         } else {
             // requestWindowFeature must come before setContentView, otherwise Android throws.

@@ -2,12 +2,14 @@ package com.selmetec.name.ringtone.maker.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -105,6 +107,23 @@ public class ChooseMusicTest {
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_no_ringtone).getVisibility());
+    }
+
+    @Test
+    public void alarmSoundBecomesTheDefaultThatWasTapped() {
+        ContentValues alarm = new ContentValues();
+        alarm.put(MediaStore.Audio.Media.IS_ALARM, "1");
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, alarm,
+                MediaStore.Audio.Media.TITLE + "=?", new String[]{"Morning Bell"});
+        ActivityChooseMusic screen = Robolectric.buildActivity(ActivityChooseMusic.class).setup().get();
+        FlowSteps.tapRow(screen.findViewById(R.id.recycler_view), 1, R.id.overflow);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem setRingtone = popup.getMenu().findItem(R.id.popup_song_set_default_ringtone);
+        assertTrue(setRingtone.isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(setRingtone);
+        assertEquals(RingtoneUriHelper.Companion.getAudioUri(app, bell),
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
     }
 
     @Test

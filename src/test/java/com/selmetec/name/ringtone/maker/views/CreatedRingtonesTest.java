@@ -1,6 +1,8 @@
 package com.selmetec.name.ringtone.maker.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -70,10 +73,13 @@ public class CreatedRingtonesTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(name.getPath()), new ShadowMediaPlayer.MediaInfo(900, 0));
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
-        ActivityPreview preview = FlowSteps.next(screen, ActivityPreview.class);
+        ActivityController<ActivityPreview> opened = FlowSteps.open(screen, ActivityPreview.class);
+        ActivityPreview preview = opened.get();
         assertEquals(name.getPath(), ((TextView) preview.findViewById(R.id.tv_final_ringtone)).getText().toString());
         preview.findViewById(R.id.ivSpeak).performClick();
         assertTrue(player[0].isPlaying());
+        opened.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 
         FlowSteps.tapRow(view(0, R.id.rv_name_ringtone), 0, R.id.overflow);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -85,6 +91,25 @@ public class CreatedRingtonesTest {
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1",
                 RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE).toString());
         assertEquals(screen.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void notificationSoundOffersAndBecomesTheDefaultNotification() throws Exception {
+        save("Name Ringtone");
+        ContentValues flags = new ContentValues();
+        flags.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+        flags.put(MediaStore.Audio.Media.IS_ALARM, false);
+        flags.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, flags, null, null);
+        ActivityCreatedRingtones screen = start();
+        FlowSteps.tapRow(view(0, R.id.rv_name_ringtone), 0, R.id.overflow);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertFalse(popup.getMenu().findItem(R.id.popup_song_set_default_ringtone).isVisible());
+        choose(popup, R.id.popup_song_set_default_notification);
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1",
+                RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION).toString());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(screen.getString(R.string.default_notification_success_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,8 +71,10 @@ public class NameRingtoneFlowTest {
         assertEquals(text, speech.getLastSpokenText());
         assertEquals(french, speech.getCurrentLanguage());
 
+        speech.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         preview.findViewById(R.id.rlSaveAndShowOptions).performClick();
         File file = FlowSteps.nameFile("Hello_Alice", "My Tone");
+        assertEquals("Ringtone saved successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(text, speech.getLastSynthesizeToFileText());
         assertEquals(FlowSteps.folder("Name Ringtone"), file.getParent());
         assertTrue(file.getName(), file.getName().matches("My_Tone_\\d+\\.m4a"));
@@ -91,6 +95,25 @@ public class NameRingtoneFlowTest {
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, rowId),
                 RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         assertEquals("Successfully set as Ringtone.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedSynthesisIsNeitherReportedNorRegistered() {
+        Intent intent = new Intent(app, ActivityPreview.class).putExtra("name", "Alice")
+                .putExtra("postfix", "call me");
+        ActivityPreview preview = Robolectric.buildActivity(ActivityPreview.class, intent).setup().get();
+        ShadowTextToSpeech speech = FlowSteps.initSpeech();
+        speech.simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        preview.findViewById(R.id.rl_save_ringtone).performClick();
+        FlowSteps.nameFile("_Alice", "Tone");
+        assertEquals("Failed to save ringtone, Please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+
+        // Not counted as saved, so a second try asks for a name and saves.
+        speech.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        preview.findViewById(R.id.rl_save_ringtone).performClick();
+        FlowSteps.nameFile("_Alice", "Tone");
+        assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
     }
 
     @Test

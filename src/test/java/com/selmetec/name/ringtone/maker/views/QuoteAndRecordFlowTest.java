@@ -2,6 +2,7 @@ package com.selmetec.name.ringtone.maker.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmetec.name.ringtone.maker.R;
+import com.selmetec.name.ringtone.maker.helpers.AdsManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -31,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +51,9 @@ public class QuoteAndRecordFlowTest {
     public void quoteChosenThenRecordedReachesPreviewAndSaves() throws Exception {
         ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
         menu.findViewById(R.id.layout_quotes_ringtone).performClick();
-        ActivityCreateFromQuotes create = FlowSteps.next(menu, ActivityCreateFromQuotes.class);
+        ActivityController<ActivityCreateFromQuotes> opened = FlowSteps.open(menu, ActivityCreateFromQuotes.class);
+        ActivityCreateFromQuotes create = opened.get();
+        TextToSpeech firstEngine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         create.findViewById(R.id.btn_create).performClick();
         assertEquals("Add Quote to create ringtone", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(create).getNextStartedActivity());
@@ -81,8 +88,9 @@ public class QuoteAndRecordFlowTest {
         assertEquals("PICK", language.getIntent().getStringExtra("command"));
         FlowSteps.pickLanguage(language, "French");
         returnResult(create, language);
-        FlowSteps.initSpeech();
+        ShadowTextToSpeech engine = FlowSteps.initSpeech();
         assertEquals("French", ((TextView) create.findViewById(R.id.btn_language)).getText().toString());
+        assertTrue(shadowOf(firstEngine).isShutdown());
 
         create.findViewById(R.id.btn_create).performClick();
         ActivityPreview preview = FlowSteps.next(create, ActivityPreview.class);
@@ -91,6 +99,23 @@ public class QuoteAndRecordFlowTest {
         preview.findViewById(R.id.rl_save_ringtone).performClick();
         File file = FlowSteps.nameFile("Every day is a ", "Fresh");
         assertEquals(FlowSteps.folder("Quote Ringtone"), file.getParent());
+        opened.destroy();
+        assertTrue(engine.isShutdown());
+    }
+
+    @Test
+    public void quotesListWorksWhenOpenedWithoutTheSplash() {
+        // A process restored on this screen has no ad loader from the splash.
+        AdsManager.adLoader = null;
+        ActivityQuotesList list = Robolectric.buildActivity(ActivityQuotesList.class).setup().get();
+        FlowSteps.tapRow(list.findViewById(R.id.rv_quotes), 0, R.id.card_quote);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertTrue(list.isFinishing());
+
+        AdsManager.adLoader = null;
+        ActivityQuotesList back = Robolectric.buildActivity(ActivityQuotesList.class).setup().get();
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
     }
 
     @Test
