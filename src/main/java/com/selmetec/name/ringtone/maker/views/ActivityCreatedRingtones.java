@@ -346,7 +346,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
         Intrinsics.checkNotNull(actionBar2);
         actionBar2.setDisplayHomeAsUpEnabled(true);
         // Asks for read and write external storage. The tabs exist only if this is granted.
-        d.a.a.d.b_2 permissionRequest = d.a.a.c.a.a(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").build();
+        com.fondesa.kpermissions.request.PermissionRequest permissionRequest = com.fondesa.kpermissions.extension.ActivityExtensionsKt.permissionsBuilder(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").build();
         // Registers the callbacks for granted and denied storage permissions
         final class PermissionListeners extends Lambda implements Function1 {
             PermissionListeners() {
@@ -355,7 +355,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
 
             @Override
             public Object invoke(Object obj) {
-                registerCallbacks((d.a.a.b.c_2) obj);
+                registerCallbacks((com.fondesa.kpermissions.dsl.PermissionRequestDSL) obj);
                 return Unit.INSTANCE;
             }
 
@@ -363,7 +363,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
              * Sends a grant to setupTabs and a denial to a long toast. After a denial no tabs are
              * created.
              */
-            public final void registerCallbacks(d.a.a.b.c_2 receiver) {
+            public final void registerCallbacks(com.fondesa.kpermissions.dsl.PermissionRequestDSL receiver) {
                 Intrinsics.checkNotNullParameter(receiver, "$receiver");
 
                 final class OnGranted extends Lambda implements Function1 {
@@ -382,7 +382,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
                         ActivityCreatedRingtones.setupTabsFor(ActivityCreatedRingtones.this);
                     }
                 }
-                receiver.a(new OnGranted());
+                receiver.onAccepted(new OnGranted());
                 final class OnDenied extends Lambda implements Function1 {
                     OnDenied() {
                         super(1);
@@ -400,11 +400,11 @@ public final class ActivityCreatedRingtones extends BaseActivity {
                         Toast.makeText(ActivityCreatedRingtones.this.getBaseContext(), "You should grand permissions to load ringtones", 1).show();
                     }
                 }
-                receiver.b(new OnDenied());
+                receiver.onDenied(new OnDenied());
             }
         }
-        d.a.a.c.d_2.a(permissionRequest, new PermissionListeners());
-        permissionRequest.b();
+        com.fondesa.kpermissions.extension.PermissionRequestExtensionsKt.listeners(permissionRequest, new PermissionListeners());
+        permissionRequest.send();
     }
 
     @Override

@@ -241,19 +241,19 @@ public class ActivityEditRingtone extends BaseActivity implements SeekBar.OnSeek
 
     /** Runs the action once the permission is granted; a denial only shows the message. */
     private void withPermission(String permission, Runnable action, String deniedMessage) {
-        d.a.a.d.b_2 request = d.a.a.c.a.a(this, permission).build();
-        d.a.a.c.d_2.a(request, listeners -> {
-            listeners.a(granted -> {
+        com.fondesa.kpermissions.request.PermissionRequest request = com.fondesa.kpermissions.extension.ActivityExtensionsKt.permissionsBuilder(this, permission).build();
+        com.fondesa.kpermissions.extension.PermissionRequestExtensionsKt.listeners(request, listeners -> {
+            listeners.onAccepted(granted -> {
                 action.run();
                 return Unit.INSTANCE;
             });
-            listeners.b(denied -> {
+            listeners.onDenied(denied -> {
                 Toast.makeText(getBaseContext(), deniedMessage, Toast.LENGTH_LONG).show();
                 return Unit.INSTANCE;
             });
             return Unit.INSTANCE;
         });
-        request.b();
+        request.send();
     }
 
     private void startRecording() {

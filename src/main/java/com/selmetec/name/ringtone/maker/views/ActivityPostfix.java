@@ -21,7 +21,7 @@ import com.selmetec.name.ringtone.maker.ViewIds;
 import com.selmetec.name.ringtone.maker.adapters.PostfixAdapter;
 import com.selmetec.name.ringtone.maker.helpers.AdsManager;
 
-import d.a.a.c.d_2;
+import com.fondesa.kpermissions.extension.PermissionRequestExtensionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -242,12 +242,12 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
 
     // Every press asks for RECORD_AUDIO again. Listening starts only through the handler that
     // calls triggerListening, and the other handler only shows a long toast.
-    d.a.a.d.b_2 build =
-        d.a.a.c.a.a(this, "android.permission.RECORD_AUDIO")
+    com.fondesa.kpermissions.request.PermissionRequest build =
+        com.fondesa.kpermissions.extension.ActivityExtensionsKt.permissionsBuilder(this, "android.permission.RECORD_AUDIO")
             .build();
-    final class RecordAudioPermissionHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<d.a.a.b.c_2, kotlin.Unit> {
+    final class RecordAudioPermissionHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<com.fondesa.kpermissions.dsl.PermissionRequestDSL, kotlin.Unit> {
 
-        public final void invokeTyped(d.a.a.b.c_2 listeners) {
+        public final void invokeTyped(com.fondesa.kpermissions.dsl.PermissionRequestDSL listeners) {
           Intrinsics.checkNotNullParameter(listeners, "$receiver");
           final class GrantedHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String[], kotlin.Unit> {
 
@@ -267,7 +267,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
               }
           }
 
-          listeners.a(new GrantedHandler());
+          listeners.onAccepted(new GrantedHandler());
 
           final class DeniedHandler extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String[], kotlin.Unit> {
 
@@ -289,11 +289,11 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
               }
           }
 
-          listeners.b(new DeniedHandler());
+          listeners.onDenied(new DeniedHandler());
         }
 
         @Override
-        public kotlin.Unit invoke(d.a.a.b.c_2 listeners) {
+        public kotlin.Unit invoke(com.fondesa.kpermissions.dsl.PermissionRequestDSL listeners) {
           invokeTyped(listeners);
           return kotlin.Unit.INSTANCE;
         }
@@ -303,8 +303,8 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
         }
     }
 
-    d_2.a(build, new RecordAudioPermissionHandler());
-    build.b();
+    PermissionRequestExtensionsKt.listeners(build, new RecordAudioPermissionHandler());
+    build.send();
     return false;
   }
 

@@ -32,7 +32,8 @@ import com.selmetec.name.ringtone.maker.dialogs.ContactBookDialog
 import com.selmetec.name.ringtone.maker.dialogs.FileNameDialog
 import com.selmetec.name.ringtone.maker.helpers.AdsManager
 import com.selmetec.name.ringtone.maker.helpers.RingtoneUriHelper
-import d.a.a.c.d_2
+import com.fondesa.kpermissions.extension.listeners
+import com.fondesa.kpermissions.extension.permissionsBuilder
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Random
@@ -66,9 +67,9 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
      * setAsRingtone true means the set-as options are shown once the save completes.
      */
     private fun requestStoragePermission(setAsRingtone: Boolean){
-        val request = d.a.a.c.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).build()
-        d_2.a(request) {
-            a { permissions ->
+        val request = permissionsBuilder(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).build()
+        request.listeners {
+            onAccepted { permissions ->
                 if (!ringtoneSaved) {
                     // The suggested name starts as prefix_name. Record text replaces it, and quote
                     // text replaces both. Each is cut to at most 15 characters, so "Hello from the
@@ -92,9 +93,9 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
                     if (setAsRingtone) saveRingtone(true, "") else Toast.makeText(baseContext, "Ringtone already saved to your phone.", Toast.LENGTH_LONG).show()
                 }
             }
-            b { permStatus -> Toast.makeText(baseContext, "You should grand permissions to load contacts", Toast.LENGTH_LONG).show() }
+            onDenied { permStatus -> Toast.makeText(baseContext, "You should grand permissions to load contacts", Toast.LENGTH_LONG).show() }
         }
-        request.b()
+        request.send()
     }
 
     private fun saveRingtone(setAsRingtone: Boolean, file_name: String) {
@@ -187,16 +188,16 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
             } else if (view === findViewById<View>(R.id.rl_set_as_contact)) {
                 AdsManager.adLoader?.showInterstitial(this, object : AdsManager.AdCompletionListener {
                     override fun onComplete() {
-                        val contactsRequest = d.a.a.c.a.a(this@ActivityPreview, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS).build()
-                        d_2.a(contactsRequest) {
-                            a { permissions -> ContactBookDialog(this@ActivityPreview, ringtonePath).show() }
-                            b { permStatus ->
+                        val contactsRequest = this@ActivityPreview.permissionsBuilder(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS).build()
+                        contactsRequest.listeners {
+                            onAccepted { permissions -> ContactBookDialog(this@ActivityPreview, ringtonePath).show() }
+                            onDenied { permStatus ->
                                 Toast.makeText(baseContext, "You should grand permissions to load contacts", Toast.LENGTH_LONG).show()
                                 // Denying the contacts permissions closes this screen.
                                 finish()
                             }
                         }
-                        contactsRequest.b()
+                        contactsRequest.send()
                     }
                 }) ?: return
             } else if (view === findViewById<View>(R.id.rl_set_as_notification)) {

@@ -22,10 +22,10 @@ import com.selmetec.name.ringtone.maker.R;
 import com.selmetec.name.ringtone.maker.ViewIds;
 import com.selmetec.name.ringtone.maker.helpers.AdsManager;
 
-import d.a.a.b.c_2;
-import d.a.a.c.a;
-import d.a.a.c.d_2;
-import d.a.a.d.b_2;
+import com.fondesa.kpermissions.dsl.PermissionRequestDSL;
+import com.fondesa.kpermissions.extension.ActivityExtensionsKt;
+import com.fondesa.kpermissions.extension.PermissionRequestExtensionsKt;
+import com.fondesa.kpermissions.request.PermissionRequest;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -314,7 +314,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
         Intrinsics.checkNotNull(motionEvent);
         int action = motionEvent.getAction();
         if (action == 0) {
-            b_2 request = a.a(this, "android.permission.RECORD_AUDIO").build();
+            PermissionRequest request = ActivityExtensionsKt.permissionsBuilder(this, "android.permission.RECORD_AUDIO").build();
 
             final class PermissionRequestBlock extends Lambda implements Function1 {
                 PermissionRequestBlock() {
@@ -323,11 +323,11 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
 
                 @Override
                 public Object invoke(Object obj) {
-                    handle((c_2) obj);
+                    handle((PermissionRequestDSL) obj);
                     return Unit.INSTANCE;
                 }
 
-                public final void handle(c_2 permissionScope) {
+                public final void handle(PermissionRequestDSL permissionScope) {
                     Intrinsics.checkNotNullParameter(permissionScope, "$receiver");
                     final class GrantedAction extends Lambda implements Function1 {
                         GrantedAction() {
@@ -346,9 +346,9 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
                         }
                     }
 
-                    // The granted and denied callbacks are both attached before request.b() is
+                    // The granted and denied callbacks are both attached before request.send() is
                     // called below.
-                    permissionScope.a(new GrantedAction());
+                    permissionScope.onAccepted(new GrantedAction());
 
                     final class DeniedAction extends Lambda implements Function1 {
                         DeniedAction() {
@@ -369,12 +369,12 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
                         }
                     }
 
-                    permissionScope.b(new DeniedAction());
+                    permissionScope.onDenied(new DeniedAction());
                 }
             }
 
-            d_2.a(request, new PermissionRequestBlock());
-            request.b();
+            PermissionRequestExtensionsKt.listeners(request, new PermissionRequestBlock());
+            request.send();
         } else if (action == 1) {
             SpeechRecognizer speechRecognizer2 = this.speechRecognizer;
             if (speechRecognizer2 != null) {

@@ -27,9 +27,9 @@ import com.selmetec.name.ringtone.maker.R;
 import com.selmetec.name.ringtone.maker.ViewIds;
 import com.selmetec.name.ringtone.maker.helpers.AdsManager;
 
-import d.a.a.b.c_2;
-import d.a.a.c.d_2;
-import d.a.a.d.b_2;
+import com.fondesa.kpermissions.dsl.PermissionRequestDSL;
+import com.fondesa.kpermissions.extension.PermissionRequestExtensionsKt;
+import com.fondesa.kpermissions.request.PermissionRequest;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -281,15 +281,15 @@ public final class ActivityRecordRingtone extends BaseActivity implements View.O
         // check runs again on every press.
         switch (Objects.requireNonNull(event).getAction()) {
             case MotionEvent.ACTION_DOWN:
-                b_2 permissionRequest =
-                        d.a.a.c.a.a(this, Manifest.permission.RECORD_AUDIO)
+                PermissionRequest permissionRequest =
+                        com.fondesa.kpermissions.extension.ActivityExtensionsKt.permissionsBuilder(this, Manifest.permission.RECORD_AUDIO)
                                 .build();
 
-                d_2.a(permissionRequest, new Function1<c_2, Unit>() {
+                PermissionRequestExtensionsKt.listeners(permissionRequest, new Function1<PermissionRequestDSL, Unit>() {
                     @Override
-                    public Unit invoke(c_2 permissionConfig) {
+                    public Unit invoke(PermissionRequestDSL permissionConfig) {
 
-                        permissionConfig.a(new Function1<String[], Unit>() {
+                        permissionConfig.onAccepted(new Function1<String[], Unit>() {
                             @Override
                             public Unit invoke(String[] strings) {
                                 // Recognition starts only through this callback. The other
@@ -299,7 +299,7 @@ public final class ActivityRecordRingtone extends BaseActivity implements View.O
                             }
                         });
 
-                        permissionConfig.b(new Function1<String[], Unit>() {
+                        permissionConfig.onDenied(new Function1<String[], Unit>() {
                             @Override
                             public Unit invoke(String[] strings) {
                                 Toast.makeText(getBaseContext(), "You should grand permissions to record audio", Toast.LENGTH_LONG).show();
@@ -309,7 +309,7 @@ public final class ActivityRecordRingtone extends BaseActivity implements View.O
                         return Unit.INSTANCE;
                     }
                 });
-                permissionRequest.b();
+                permissionRequest.send();
                 break;
             case MotionEvent.ACTION_UP:
                 // stopListening ends audio capture. Recognized text still arrives afterwards in

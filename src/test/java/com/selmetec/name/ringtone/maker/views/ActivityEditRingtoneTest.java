@@ -197,6 +197,10 @@ public class ActivityEditRingtoneTest {
         Intent asked = shadowOf(editor).getNextStartedActivityForResult().intent;
         String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, names);
+        // As on a device: after a plain denial (not "don't ask again") the platform offers a rationale;
+        // KPermissions reports a denial with no rationale as permanent, which the editor doesn't handle.
+        shadowOf(editor.getPackageManager()).setShouldShowRequestPermissionRationale(names[0],
+                answer == PackageManager.PERMISSION_DENIED);
         shadowOf(editor).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answer}));
