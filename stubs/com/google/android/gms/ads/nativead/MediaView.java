@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.MediaContent;
+
 public class MediaView extends FrameLayout {
 
     public MediaView(Context context) {
@@ -15,6 +17,6 @@ public class MediaView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setMediaContent(b_2.MediaContent content) {
+    public void setMediaContent(MediaContent content) {
     }
 }

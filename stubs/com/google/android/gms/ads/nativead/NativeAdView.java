@@ -18,7 +18,7 @@ public class NativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNativeAd(b_2 ad) {
+    public void setNativeAd(NativeAd ad) {
     }
 
     public MediaView getMediaView() { return mediaView; }

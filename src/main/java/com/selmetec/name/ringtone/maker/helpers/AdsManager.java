@@ -34,11 +34,18 @@ import androidx.work.WorkerParameters;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -68,7 +75,7 @@ public class AdsManager {
     public static String  privacyPolicyUrl = "https://apps.example/privacy-policy.html";
     public static String notificationChannelId = "cutomNotificationChannel";
     public static boolean forceReload = false;
-    private static com.google.android.gms.ads.b0.a appOpenAd;
+    private static InterstitialAd appOpenAd;
     public static FirebaseAnalytics analytics;
     /**
      * Incremented before each interstitial check and taken modulo the stored showIcon value.
@@ -77,7 +84,7 @@ public class AdsManager {
      */
     public static int interstitialAttempts  = -2;
     /**
-     * Grows only in the interstitial's e() callback. Once it reaches allowedPlay (8 by default),
+     * Grows only in the interstitial's onAdShowedFullScreenContent() callback. Once it reaches allowedPlay (8 by default),
      * no more interstitials are requested in this process.
      */
     public static int interstitialShownCount  = 0;
@@ -108,7 +115,7 @@ public class AdsManager {
         prefs = new PrefsStore(context.getApplicationContext());
         adConfig=new AdConfig();
         analytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
-        p.a(context.getApplicationContext(), status -> {
+        MobileAds.initialize(context.getApplicationContext(), status -> {
         });
        /* Retrieve ad config from remote DB */
         final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(configKey);
@@ -136,15 +143,15 @@ public class AdsManager {
                         // preferences at once, so that read sees the new playVideo. Keys absent
                         // from the node keep AdConfig's defaults, which then overwrite the stored
                         // values.
-                        prefs.putString2(AdKeys.splashKey, newConfig.adMobSplash);
-                        prefs.putString2(AdKeys.startInterstitialKey, newConfig.adMobStart);
-                        prefs.putString2(AdKeys.interstitialKey, newConfig.adMobInter);
-                        prefs.putString2(AdKeys.nativeKey, newConfig.adMobNative);
+                        prefs.putString(AdKeys.splashKey, newConfig.adMobSplash);
+                        prefs.putString(AdKeys.startInterstitialKey, newConfig.adMobStart);
+                        prefs.putString(AdKeys.interstitialKey, newConfig.adMobInter);
+                        prefs.putString(AdKeys.nativeKey, newConfig.adMobNative);
                         prefs.setPlayVideo(newConfig.playVideo);
-                        prefs.putInt2(AdKeys.showIconKey, newConfig.showIcon);
-                        prefs.putInt2(AdKeys.allowedPlayKey,newConfig.allowedPlay);
-                        prefs.putInt2(AdKeys.iconDelayKey, newConfig.iconDelay);
-                        prefs.putInt2(AdKeys.allowBackKey,newConfig.allowBack);
+                        prefs.putInt(AdKeys.showIconKey, newConfig.showIcon);
+                        prefs.putInt(AdKeys.allowedPlayKey,newConfig.allowedPlay);
+                        prefs.putInt(AdKeys.iconDelayKey, newConfig.iconDelay);
+                        prefs.putInt(AdKeys.allowBackKey,newConfig.allowBack);
 
                     }
                 }
@@ -166,41 +173,41 @@ public class AdsManager {
     private static void loadAppOpenAd(final Context rawContext) {
         final Context context = rawContext;
         // Every outcome ends in scheduleNavigation: 1000 ms when no splash unit is stored, 300 ms
-        // after a load failure or c(), and 0 ms from b().
-        String adUnit = prefs.getString2(AdKeys.splashKey, "");
+        // after a load failure or onAdFailedToShowFullScreenContent(), and 0 ms from onAdDismissedFullScreenContent().
+        String adUnit = prefs.getString(AdKeys.splashKey, "");
         if (adUnit == null || adUnit.isEmpty()) {
             scheduleNavigation(context, 1000);
         } else {
-            com.google.android.gms.ads.f_2 request = new com.google.android.gms.ads.f_2.a().c();
-            com.google.android.gms.ads.b0.a.a(context, adUnit, request, new com.google.android.gms.ads.b0.b_2() {
+            AdRequest request = new AdRequest.Builder().build();
+            InterstitialAd.load(context, adUnit, request, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(@NonNull m loadAdError) {
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     appOpenAd = null;
                     scheduleNavigation(context, 300);
                 }
                 @Override
-                public void b(@NonNull com.google.android.gms.ads.b0.a ad) {
+                public void onAdLoaded(@NonNull InterstitialAd ad) {
                     appOpenAd = ad;
-                    appOpenAd.b(new l() {
+                    appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             scheduleNavigation(context, 0);
                         }
 
                         @Override
-                        public void c(@NotNull com.google.android.gms.ads.a adError) {
+                        public void onAdFailedToShowFullScreenContent(@NotNull AdError adError) {
                             scheduleNavigation(context, 300);
                         }
 
                         @Override
-                        public void e() {
-                            // Only drops the reference. Navigation comes from b() or c().
+                        public void onAdShowedFullScreenContent() {
+                            // Only drops the reference. Navigation comes from onAdDismissedFullScreenContent() or onAdFailedToShowFullScreenContent().
                             appOpenAd = null;
                         }
                     });
                     // Throws ClassCastException unless the context given to init is an AppCompatActivity
                     // activity.
-                    appOpenAd.d((androidx.appcompat.app.AppCompatActivity) context);
+                    appOpenAd.show((androidx.appcompat.app.AppCompatActivity) context);
                 }
 
             });
@@ -242,7 +249,7 @@ public class AdsManager {
             prefs = c.getSharedPreferences(c.getString(R.string.app_name), Context.MODE_PRIVATE);
         }
 
-        public String getString2(String key, String defaultValue) {
+        public String getString(String key, String defaultValue) {
             return prefs.getString(key, defaultValue);
         }
 
@@ -257,11 +264,11 @@ public class AdsManager {
             return prefs.getInt(AdKeys.playVideoKey, 1) == 1;
         }
 
-        public void putString2(String key, String value) {
+        public void putString(String key, String value) {
             prefs.edit().putString(key, value).apply();
         }
 
-        public void putInt2(String key, int value) {
+        public void putInt(String key, int value) {
             prefs.edit().putInt(key, value).apply();
         }
 
@@ -393,7 +400,7 @@ public class AdsManager {
             // unchanged.
             notificationBuilder.setWhen(parseTimestamp(String.valueOf(System.currentTimeMillis())));
             notificationBuilder.setSmallIcon(R.drawable.ic_notification_ringtone);
-            notificationBuilder.setPriority(0);
+            notificationBuilder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_DEFAULT);
 
             // The fixed ID 0 makes each new message replace the previous notification instead of
             // stacking.
@@ -432,11 +439,11 @@ public class AdsManager {
             RelativeLayout layout = new RelativeLayout(getContext());
             // Sizes here are raw pixels, not dp, so the box renders smaller on denser screens.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(230, 230);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             layout.setBackground(shapeDrawable);
             LinearLayout layout2 = new LinearLayout(getContext());
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             layout2.setPadding(20,20,20,20);
             layout2.setOrientation(LinearLayout.VERTICAL);
             ProgressBar progressBar = new ProgressBar(getContext());
@@ -449,7 +456,7 @@ public class AdsManager {
             lp4.gravity = Gravity.CENTER_HORIZONTAL;
             textView.setText("Loading Ad..");
             textView.setPadding(0, 10, 0, 0);
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             textView.setGravity(4);
             textView.setTextSize(11.0f);
             textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -508,8 +515,8 @@ public class AdsManager {
         /**
          * Package-visible because StartAdLoadCallback and StartAdContentCallback set and clear it.
          */
-        com.google.android.gms.ads.b0.a startAd;
-        private com.google.android.gms.ads.b0.a interstitialAd;
+        InterstitialAd startAd;
+        private InterstitialAd interstitialAd;
         AdCompletionListener completionListener;
         private LoadingDialog loadingDialog;
         public static boolean interstitialDismissed;
@@ -549,12 +556,12 @@ public class AdsManager {
                 }
                 if (this.startAd != null) return;
             }
-            String adUnit = prefs.getString2(AdKeys.startInterstitialKey, "");
+            String adUnit = prefs.getString(AdKeys.startInterstitialKey, "");
             // With no start unit stored, nothing is requested and startAd stays null, so
             // showStartAd completes at once.
             if (adUnit != null && !adUnit.isEmpty()) {
-                com.google.android.gms.ads.f_2 request = new com.google.android.gms.ads.f_2.a().c();
-                com.google.android.gms.ads.b0.a.a(c.getApplicationContext(), adUnit, request, new StartAdLoadCallback(this, force, c));
+                AdRequest request = new AdRequest.Builder().build();
+                InterstitialAd.load(c.getApplicationContext(), adUnit, request, new StartAdLoadCallback(this, force, c));
             }
         }
 
@@ -563,7 +570,7 @@ public class AdsManager {
          * @param ad the native ad instance.
          * @param adView the native ad view.
          */
-        private static void populateNativeAd(com.google.android.gms.ads.nativead.b_2 ad, NativeAdView adView) {
+        private static void populateNativeAd(NativeAd ad, NativeAdView adView) {
             // Every listed view must exist in the layout except ad_price and ad_store, which are
             // registered only when present. The others are cast and used without null checks.
             adView.setMediaView((MediaView)  adView.findViewById(R.id.ad_media));
@@ -575,53 +582,53 @@ public class AdsManager {
             adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
             if (adView.findViewById(R.id.ad_store) != null) adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-            ((TextView) adView.getHeadlineView()).setText(ad.e());
-            if (adView.getMediaView() != null) adView.getMediaView().setMediaContent(ad.g());
+            ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+            if (adView.getMediaView() != null) adView.getMediaView().setMediaContent(ad.getMediaContent());
             // Missing text assets use INVISIBLE and keep their layout space. A missing icon uses
             // GONE so it collapses.
-            if (ad.c() == null) {
+            if (ad.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(ad.c());
+                ((TextView) adView.getBodyView()).setText(ad.getBody());
             }
-            if (ad.d() == null) {
+            if (ad.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(ad.d());
+                ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
             }
-            if (ad.f() == null) {
+            if (ad.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(ad.f().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
             // Price and store views show only when the ad has that asset.
             if (adView.getPriceView() != null) {
                 adView.getPriceView().setVisibility(View.GONE);
-                if (ad.h() != null) {
-                    ((TextView) adView.getPriceView()).setText(ad.h());
+                if (ad.getPrice() != null) {
+                    ((TextView) adView.getPriceView()).setText(ad.getPrice());
                     adView.getPriceView().setVisibility(View.VISIBLE);
                 }
             }
             if (adView.getStoreView() != null) {
                 adView.getStoreView().setVisibility(View.GONE);
-                if (ad.j() != null) {
-                    ((TextView) adView.getStoreView()).setText(ad.j());
+                if (ad.getStore() != null) {
+                    ((TextView) adView.getStoreView()).setText(ad.getStore());
                     adView.getStoreView().setVisibility(View.VISIBLE);
                 }
             }
-            if (ad.i() == null) {
+            if (ad.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-               ((RatingBar) adView.getStarRatingView()).setRating(ad.i().floatValue());
+               ((RatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
                adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
-            if (ad.b() == null) {
+            if (ad.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(ad.b());
+                ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             // Bound last, after every asset view is registered and filled.
@@ -636,17 +643,17 @@ public class AdsManager {
             // The activity layout must contain container_native_item. An empty native unit hides
             // it and requests nothing.
             final ViewGroup parentContainer = (ViewGroup) activity.findViewById(R.id.container_native_item);
-            String adUnit = prefs.getString2(AdKeys.nativeKey, "");
+            String adUnit = prefs.getString(AdKeys.nativeKey, "");
             if (adUnit == null || adUnit.isEmpty()) {
                 parentContainer.setVisibility(View.GONE);
                 return;
             }
-            com.google.android.gms.ads.e_2.a builder = new com.google.android.gms.ads.e_2.a(activity, adUnit);
-            builder.c(unifiedNativeAd -> {
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(activity, adUnit);
+            builder.forNativeAd(unifiedNativeAd -> {
                 // The activity may be destroyed before the ad arrives. Then nothing is inflated
                 // and the ad is not shown.
                 if (activity.isDestroyed()) {
-                    unifiedNativeAd.a();
+                    unifiedNativeAd.destroy();
                     return;
                 }
                 NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.ads_unified_item, null);
@@ -655,9 +662,9 @@ public class AdsManager {
                 parentContainer.removeAllViews();
                 parentContainer.addView(adView);
             });
-            com.google.android.gms.ads.c_2 adListener = new com.google.android.gms.ads.c_2() {
+            AdListener adListener = new AdListener() {
                 @Override
-                public void j(@NotNull m loadAdError) {
+                public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
                     // On failure the container is emptied but keeps its visibility, and the
                     // failure is logged to analytics.
                     parentContainer.removeAllViews();
@@ -666,10 +673,10 @@ public class AdsManager {
                     analytics.logEvent("onAdLoadFailed", bundle);
                 }
             };
-            builder.e(adListener);
-            com.google.android.gms.ads.nativead.c_2 options = (new com.google.android.gms.ads.nativead.c_2.a()).a();
-            builder.g(options);
-            builder.a().b(new com.google.android.gms.ads.f_2.a().c(), 1);
+            builder.withAdListener(adListener);
+            NativeAdOptions options = (new NativeAdOptions.Builder()).build();
+            builder.withNativeAdOptions(options);
+            builder.build().loadAds(new AdRequest.Builder().build(), 1);
         }
 
         /**
@@ -680,15 +687,15 @@ public class AdsManager {
             // Same flow as showNativeAd, but uses container_native_view and the ads_unified
             // layout.
             final ViewGroup parentContainer = (ViewGroup) activity.findViewById(R.id.container_native_view);
-            String adUnit = prefs.getString2(AdKeys.nativeKey, "");
+            String adUnit = prefs.getString(AdKeys.nativeKey, "");
             if (adUnit == null || adUnit.isEmpty()) {
                 parentContainer.setVisibility(View.GONE);
                 return;
             }
-            com.google.android.gms.ads.e_2.a builder = new com.google.android.gms.ads.e_2.a(activity, adUnit);
-            builder.c(unifiedNativeAd -> {
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(activity, adUnit);
+            builder.forNativeAd(unifiedNativeAd -> {
                 if (activity.isDestroyed()) {
-                    unifiedNativeAd.a();
+                    unifiedNativeAd.destroy();
                     return;
                 }
                 NativeAdView adView = (NativeAdView) activity.getLayoutInflater().inflate(R.layout.ads_unified, null);
@@ -696,19 +703,19 @@ public class AdsManager {
                 parentContainer.removeAllViews();
                 parentContainer.addView(adView);
             });
-            com.google.android.gms.ads.c_2 adListener = new com.google.android.gms.ads.c_2() {
+            AdListener adListener = new AdListener() {
                 @Override
-                public void j(@NotNull m loadAdError) {
+                public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
                     parentContainer.removeAllViews();
                     Bundle bundle = new Bundle();
                     bundle.putString("NativeAd", "onAdFailedToLoad");
                     analytics.logEvent("onAdLoadFailed", bundle);
                 }
             };
-            builder.e(adListener);
-            com.google.android.gms.ads.nativead.c_2 options = (new com.google.android.gms.ads.nativead.c_2.a()).a();
-            builder.g(options);
-            builder.a().b(new com.google.android.gms.ads.f_2.a().c(), 1);
+            builder.withAdListener(adListener);
+            NativeAdOptions options = (new NativeAdOptions.Builder()).build();
+            builder.withNativeAdOptions(options);
+            builder.build().loadAds(new AdRequest.Builder().build(), 1);
         }
 
         /**
@@ -757,14 +764,14 @@ public class AdsManager {
                 return;
             }
             // Ads that fail to show are not counted, because interstitialShownCount only grows in
-            // e().
+            // onAdShowedFullScreenContent().
             int allowedCount = prefs.getInt(AdKeys.allowedPlayKey, adConfig.allowedPlay);
             if (interstitialShownCount >= allowedCount) {
                 interstitialAd = null;
                 listener.onComplete();
                 return;
             }
-            String adUnit = prefs.getString2(AdKeys.interstitialKey, "");
+            String adUnit = prefs.getString(AdKeys.interstitialKey, "");
             if (adUnit == null || adUnit.isEmpty()) {
                 listener.onComplete();
                 return;
@@ -777,13 +784,13 @@ public class AdsManager {
                 }
             });
             loadingDialog.show();
-            com.google.android.gms.ads.f_2 request = (new com.google.android.gms.ads.f_2.a()).c();
+            AdRequest request = (new AdRequest.Builder()).build();
             // Every passing call makes a fresh load request. No interstitial is kept ready ahead
             // of time.
-            com.google.android.gms.ads.b0.a.a(activity.getApplicationContext(), adUnit, request, new com.google.android.gms.ads.b0.b_2() {
+            InterstitialAd.load(activity.getApplicationContext(), adUnit, request, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(@NonNull m loadAdError) {
-                    // The listener is called on load failure, in b() and in c(). e() only counts
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                    // The listener is called on load failure, in onAdDismissedFullScreenContent() and in onAdFailedToShowFullScreenContent(). onAdShowedFullScreenContent() only counts
                     // the ad and closes the dialog.
                     interstitialAd = null;
                     if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
@@ -794,11 +801,11 @@ public class AdsManager {
                 }
 
                 @Override
-                public void b(@NonNull com.google.android.gms.ads.b0.a interstitialAd) {
+                public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     AdLoader.this.interstitialAd = interstitialAd;
-                    AdLoader.this.interstitialAd.b(new l() {
+                    AdLoader.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
                             interstitialDismissed = true;
                             AdLoader.this.interstitialAd = null;
@@ -806,7 +813,7 @@ public class AdsManager {
                         }
 
                         @Override
-                        public void c(@NonNull com.google.android.gms.ads.a adError) {
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
                             if (listener != null) listener.onComplete();
                             Bundle bundle = new Bundle();
@@ -815,12 +822,12 @@ public class AdsManager {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             interstitialShownCount++;
                             if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
                         }
                     });
-                    AdLoader.this.interstitialAd.d(activity);
+                    AdLoader.this.interstitialAd.show(activity);
                 }
             });
         }
@@ -831,7 +838,7 @@ public class AdsManager {
          * @param listener the completion listener
          */
         public void showStartAd(final androidx.appcompat.app.AppCompatActivity activity, final AdCompletionListener listener) {
-            // Stored so StartAdContentCallback can resume the caller from its b() callback.
+            // Stored so StartAdContentCallback can resume the caller from its onAdDismissedFullScreenContent() callback.
             this.completionListener = listener;
             if (this.startAd == null) {
                 // No start ad is held (disabled, not loaded yet, failed or already used), so
@@ -861,7 +868,7 @@ public class AdsManager {
         }
 
         private void showStartAdNow(androidx.appcompat.app.AppCompatActivity activity) {
-            this.startAd.d(activity);
+            this.startAd.show(activity);
         }
 
     }

@@ -2,11 +2,11 @@ package com.selmetec.name.ringtone.maker.helpers;
 
 import android.os.Bundle;
 
-import com.google.android.gms.ads.a;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.firebase.database.annotations.NotNull;
 
-class StartAdContentCallback extends l {
+class StartAdContentCallback extends FullScreenContentCallback {
     final StartAdLoadCallback loadCallback;
 
     StartAdContentCallback(StartAdLoadCallback loadCallback) {
@@ -15,7 +15,7 @@ class StartAdContentCallback extends l {
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         // Order: resume the caller, start a forced reload if requested, then block non-forced
         // reloads. The reload only sends a request. Its success sets startAd again after the clear
         // below.
@@ -26,7 +26,7 @@ class StartAdContentCallback extends l {
     }
 
     @Override
-    public void c(@NotNull a adError) {
+    public void onAdFailedToShowFullScreenContent(@NotNull AdError adError) {
         // An ad that cannot show is dropped, and the caller goes on as after a dismissal.
         loadCallback.loader.startAd = null;
         if (loadCallback.loader.completionListener != null) loadCallback.loader.completionListener.onComplete();
@@ -36,7 +36,7 @@ class StartAdContentCallback extends l {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         // Drops the used ad so showStartAd cannot show it twice.
         loadCallback.loader.startAd = null;
     }

@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.ads.b0.a;
-import com.google.android.gms.ads.b0.b_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Load callback for the start ad. It keeps the loader, the force flag and the context so the
  * content callback can reload with the same settings.
  */
-class StartAdLoadCallback extends b_2 {
+class StartAdLoadCallback extends InterstitialAdLoadCallback {
     final AdsManager.AdLoader loader;
     final boolean force;
     final Context context;
@@ -26,7 +26,7 @@ class StartAdLoadCallback extends b_2 {
     }
 
     @Override
-    public void a(@NonNull m loadAdError) {
+    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
         // A null startAd makes showStartAd complete at once.
         loader.startAd = null;
         Bundle bundle = new Bundle();
@@ -35,9 +35,9 @@ class StartAdLoadCallback extends b_2 {
     }
 
     @Override
-    public void b(@NonNull a interstitialAd) {
+    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
         loader.startAd = interstitialAd;
-        loader.startAd.b(new StartAdContentCallback(this));
+        loader.startAd.setFullScreenContentCallback(new StartAdContentCallback(this));
     }
 
 }

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK: callbacks of a full-screen ad (dismissed, failed to
+// show, shown).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,6 +1,0 @@
-// Stand-in for the Google Mobile Ads SDK: the error given when an ad fails to load (every load
-// fails in this stand-in).
-package com.google.android.gms.ads;
-
-public class m {
-}
