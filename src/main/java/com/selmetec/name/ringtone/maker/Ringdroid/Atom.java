@@ -1,4 +1,4 @@
-package com.selmetec.name.ringtone.maker.Ringdroid.e;
+package com.selmetec.name.ringtone.maker.Ringdroid;
 
 /**
  * An MP4-style box. It has a 4-byte big-endian size, a 4-byte type, then an optional version byte
