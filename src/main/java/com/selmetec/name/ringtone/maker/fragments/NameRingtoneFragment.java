@@ -34,14 +34,14 @@ public final class NameRingtoneFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // onCreate has already filled ringtones, so this check sees the loaded list. Visibility 0
-        // is View.VISIBLE and 8 is View.GONE, and it is set only here.
+        // onCreate has already filled ringtones, so this check sees the loaded list. The visibility
+        // is set only here.
         if (ringtones.size() == 0) {
             TextView tv_no_ringtone = (TextView) this.findCachedView(ViewIds.tv_no_ringtone);
-            tv_no_ringtone.setVisibility(0);
+            tv_no_ringtone.setVisibility(View.VISIBLE);
         } else {
             TextView tv_no_ringtone = (TextView) this.findCachedView(ViewIds.tv_no_ringtone);
-            tv_no_ringtone.setVisibility(8);
+            tv_no_ringtone.setVisibility(View.GONE);
         }
         adapter = new SongsAdapter(getContext(), ringtones);
         RecyclerView rv_name_ringtone = (RecyclerView) findCachedView(ViewIds.rv_name_ringtone);

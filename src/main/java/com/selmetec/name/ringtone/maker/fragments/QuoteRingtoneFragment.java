@@ -34,14 +34,14 @@ public final class QuoteRingtoneFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // onCreate runs before this and has already filled ringtones. Visibility 0 is View.VISIBLE
-        // and 8 is View.GONE, and nothing else updates it.
+        // onCreate runs before this and has already filled ringtones. Nothing else updates the
+        // visibility.
         if (ringtones.size() == 0) {
             TextView tv_no_ringtone = (TextView) this.findCachedView(ViewIds.tv_no_ringtone);
-            tv_no_ringtone.setVisibility(0);
+            tv_no_ringtone.setVisibility(View.VISIBLE);
         } else {
             TextView tv_no_ringtone = (TextView) this.findCachedView(ViewIds.tv_no_ringtone);
-            tv_no_ringtone.setVisibility(8);
+            tv_no_ringtone.setVisibility(View.GONE);
         }
         adapter = new SongsAdapter(getContext(), ringtones);
         RecyclerView rv_quote_ringtone = (RecyclerView) findCachedView(ViewIds.rv_quote_ringtone);

@@ -34,14 +34,14 @@ public final class RecordRingtoneFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // ringtones is filled in onCreate, which runs first. Visibility 0 is View.VISIBLE and 8 is
-        // View.GONE, and it is set only once here.
+        // ringtones is filled in onCreate, which runs first. The visibility is set only once
+        // here.
         if (ringtones.size() == 0) {
             TextView tv_no_ringtone = (TextView) this.findCachedView(ViewIds.tv_no_ringtone);
-            tv_no_ringtone.setVisibility(0);
+            tv_no_ringtone.setVisibility(View.VISIBLE);
         } else {
             TextView tv_no_ringtone = (TextView) this.findCachedView(ViewIds.tv_no_ringtone);
-            tv_no_ringtone.setVisibility(8);
+            tv_no_ringtone.setVisibility(View.GONE);
         }
         adapter = new SongsAdapter(getContext(), ringtones);
         // The ids looked up here must exist in fragment_quote_ringtone, the layout inflated below.

@@ -32,14 +32,13 @@ public final class RingtoneFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // onCreate has filled ringtones before this runs. Visibility 0 is View.VISIBLE and 8 is
-        // View.GONE, and it is not updated later.
+        // onCreate has filled ringtones before this runs. The visibility is not updated later.
         if (ringtones.size() == 0) {
             TextView tv_no_ringtone = (TextView) this.findCachedView(ViewIds.tv_no_ringtone);
-            tv_no_ringtone.setVisibility(0);
+            tv_no_ringtone.setVisibility(View.VISIBLE);
         } else {
             TextView tv_no_ringtone = (TextView) this.findCachedView(ViewIds.tv_no_ringtone);
-            tv_no_ringtone.setVisibility(8);
+            tv_no_ringtone.setVisibility(View.GONE);
         }
 
         adapter = new SongsAdapter(getContext(), ringtones);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -362,17 +363,17 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 45: {
-                // The entry is seeded with 0, the value of PERMISSION_GRANTED, so get never
-                // returns null when unboxed. An empty grantResults, as when the request is
+                // The entry is seeded with PERMISSION_GRANTED, so get never returns null when
+                // unboxed. An empty grantResults, as when the request is
                 // interrupted, changes nothing.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
 
-                    if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+                    if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         loadSongs();
                         fastScroller.setVisibility(View.VISIBLE);
                         permissionLayout.setVisibility(View.GONE);
@@ -384,13 +385,13 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
             }
             case 46: {
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.RECORD_AUDIO, 0);
+                perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
 
-                    if (perms.get(Manifest.permission.RECORD_AUDIO) == 0) {
+                    if (perms.get(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                         openRecorder();
                     }
                 }
@@ -398,13 +399,13 @@ public class ActivityChooseMusic extends BaseActivity implements SearchView.OnQu
             }
             case 47: {
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.READ_CONTACTS, 0);
+                perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
 
-                    if (perms.get(Manifest.permission.READ_CONTACTS) == 0) {
+                    if (perms.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                         canAssignToContact(selectedPosition);
                     }
                 }

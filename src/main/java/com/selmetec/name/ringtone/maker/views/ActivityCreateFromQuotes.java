@@ -79,13 +79,13 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         String stringExtra;
-        // -1 is Activity.RESULT_OK. Codes 1001 (quote list) and 1003 (recorded quote) fall through
-        // to the shared display code below. 1002 only changes the language. Canceled results and
+        // Codes 1001 (quote list) and 1003 (recorded quote) fall through to the shared display code
+        // below. 1002 only changes the language. Canceled results and
         // other codes are ignored.
-        if (requestCode == 1001 && resultCode == -1) {
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
             Intrinsics.checkNotNull(intent);
             stringExtra = intent.getStringExtra("quote");
-        } else if (requestCode == 1002 && resultCode == -1) {
+        } else if (requestCode == 1002 && resultCode == RESULT_OK) {
             Intrinsics.checkNotNull(intent);
             String stringExtra2 = intent.getStringExtra("language");
             // A missing "language" extra throws here, before the field changes.
@@ -96,7 +96,7 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
             this.speech.shutdown();
             this.speech = new TextToSpeech(this, this);
             return;
-        } else if (requestCode != 1003 || resultCode != -1) {
+        } else if (requestCode != 1003 || resultCode != RESULT_OK) {
             return;
         } else {
             Intrinsics.checkNotNull(intent);
@@ -177,25 +177,20 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
                     ActivityCreateFromQuotes.this.startActivityForResult(intent, 1002);
                 }
             };
-        } else if (Intrinsics.areEqual(view, (ImageView) findCachedView(ViewIds.iv_play_quote))) {
-            // speech is assigned in onCreate, so it is non-null here. queueMode 0 is
-            // TextToSpeech.QUEUE_FLUSH, so a new tap cuts off a quote still being spoken. An empty
-            // quoteText is passed as is.
+        } else if (Intrinsics.areEqual(view, findCachedView(ViewIds.iv_play_quote))) {
+            // speech is assigned in onCreate, so it is non-null here. QUEUE_FLUSH means a new tap
+            // cuts off a quote still being spoken. An empty quoteText is passed as is.
             TextToSpeech textToSpeech = this.speech;
             Intrinsics.checkNotNull(textToSpeech);
-            int queueMode = 0;
+            int queueMode = TextToSpeech.QUEUE_FLUSH;
             textToSpeech.setSpeechRate(1.0f);
             // The Bundle and utterance-id overload of speak exists only from API 21. Older devices
             // use the HashMap form.
-            if (Build.VERSION.SDK_INT >= 21) {
-                TextToSpeech textToSpeech2 = this.speech;
-                Intrinsics.checkNotNull(textToSpeech2);
-                textToSpeech2.speak(this.quoteText, queueMode, (Bundle) null, (String) null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                textToSpeech.speak(this.quoteText, queueMode, null, null);
                 return;
             }
-            TextToSpeech textToSpeech3 = this.speech;
-            Intrinsics.checkNotNull(textToSpeech3);
-            textToSpeech3.speak(this.quoteText, queueMode, (HashMap<String, String>) null);
+            textToSpeech.speak(this.quoteText, queueMode, null);
             return;
         } else if (Intrinsics.areEqual(view, (Button) findCachedView(ViewIds.btn_create))) {
             TextView textView = (TextView) findCachedView(ViewIds.tv_add_quote);
@@ -272,18 +267,16 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
 
     @Override
     public void onInit(int status) {
-        // 0 is TextToSpeech.SUCCESS. On failure neither the button nor the engine language is
-        // updated.
-        if (status == 0) {
+        // On failure neither the button nor the engine language is updated.
+        if (status == TextToSpeech.SUCCESS) {
             Button button = (Button) findCachedView(ViewIds.btn_language);
             Intrinsics.checkNotNullExpressionValue(button, "btn_language");
             button.setText(this.language);
             TextToSpeech textToSpeech = this.speech;
             Intrinsics.checkNotNull(textToSpeech);
             int result = textToSpeech.setLanguage(MyApplication.Companion.getLocale(this.language));
-            // -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED. The toast is the only
-            // effect, and language keeps the picked name.
-            if (result == -1 || result == -2) {
+            // The toast is the only effect, and language keeps the picked name.
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Toast.makeText(this, "This Language is not supported", Toast.LENGTH_SHORT).show();
             }
         }
@@ -292,9 +285,8 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkNotNullParameter(menuItem, "item");
-        // 16908332 is android.R.id.home, the action-bar Up item. It leaves through the same ad
-        // path as back.
-        if (menuItem.getItemId() != 16908332) {
+        // The action-bar Up item leaves through the same ad path as back.
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finishWithAd();

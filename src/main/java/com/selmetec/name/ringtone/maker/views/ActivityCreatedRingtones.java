@@ -177,32 +177,26 @@ public final class ActivityCreatedRingtones extends BaseActivity {
     /**
      * Does nothing, not even a toast, unless MediaUtils.checkWriteSettings returns true. File
      * types are compared to FileKind ignoring case. The ringtone item and ringtone files set the
-     * ringtone, anything else the notification sound. RingtoneManager type 1 is TYPE_RINGTONE and
-     * 2 is TYPE_NOTIFICATION.
+     * ringtone, anything else the notification sound.
      */
     private final void setAsDefaultRingtone(SongInfo songInfo, boolean asRingtone) {
         if (MediaUtils.checkWriteSettings(this)) {
             String str = songInfo.mFileType;
             String fileKind = FileKind.RINGTONE;
             int messageId;
-            if (asRingtone || StringsKt.equals(str, fileKind, true)) {
-                RingtoneUriHelper.Companion uriCompanion = RingtoneUriHelper.Companion;
-                RingtoneManager.setActualDefaultRingtoneUri(this, 1, uriCompanion.getAudioUri(this, new File(songInfo.mPath)));
+            if (asRingtone || StringsKt.equals(songInfo.mFileType, FileKind.RINGTONE, true)) {
+                RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, RingtoneUriHelper.Companion.getAudioUri(this, new File(songInfo.mPath)));
                 messageId = R.string.default_ringtone_success_message;
             } else {
-                String fileKind2 = FileKind.NOTIFICATION;
-                if (StringsKt.equals(songInfo.mFileType, fileKind2, true)) {
-                    RingtoneUriHelper.Companion uriCompanion2 = RingtoneUriHelper.Companion;
-                    RingtoneManager.setActualDefaultRingtoneUri(this, 2, uriCompanion2.getAudioUri(this, new File(songInfo.mPath)));
+                if (StringsKt.equals(songInfo.mFileType, FileKind.NOTIFICATION, true)) {
+                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, RingtoneUriHelper.Companion.getAudioUri(this, new File(songInfo.mPath)));
                     messageId = R.string.default_notification_success_message;
                 } else {
-                    RingtoneManager.setActualDefaultRingtoneUri(this, 2, RingtoneUriHelper.Companion.getAudioUri(this, new File(songInfo.mPath)));
+                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, RingtoneUriHelper.Companion.getAudioUri(this, new File(songInfo.mPath)));
                     messageId = R.string.default_notification_success_message;
                 }
             }
-            Toast makeText;
-            makeText = Toast.makeText(this, messageId, Toast.LENGTH_SHORT);
-            makeText.show();
+            Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -396,8 +390,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
 
                     public final void onDenied(String[] it) {
                         Intrinsics.checkNotNullParameter(it, "it");
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(ActivityCreatedRingtones.this.getBaseContext(), "You should grand permissions to load ringtones", 1).show();
+                        Toast.makeText(ActivityCreatedRingtones.this.getBaseContext(), "You should grand permissions to load ringtones", Toast.LENGTH_LONG).show();
                     }
                 }
                 receiver.onDenied(new OnDenied());
@@ -411,7 +404,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkNotNullParameter(menuItem, "item");
         // android.R.id.home, the Up item, takes the same ad-gated exit as back.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         finishWithAd();

@@ -123,11 +123,11 @@ public final class ActivityLanguage extends BaseActivity {
           @Override
           public final void onClick(View view) {
             // With command "PICK" this screen works as a picker. It returns the language to the
-            // caller with RESULT_OK (-1) and shows no ad.
+            // caller with RESULT_OK and shows no ad.
             if (Intrinsics.areEqual(ActivityLanguage.getCommand(ActivityLanguage.this), "PICK")) {
               Intent intent = new Intent();
               intent.putExtra("language", ActivityLanguage.getLanguage(ActivityLanguage.this));
-              ActivityLanguage.this.setResult(-1, intent);
+              ActivityLanguage.this.setResult(RESULT_OK, intent);
               ActivityLanguage.this.finish();
               return;
             }

@@ -151,8 +151,8 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
 
   private void openWebsite() {
     try {
-      // The URL is parsed as given. If no app handles VIEW, a long toast (duration 1) is shown in
-      // place of the crash that ActivityNotFoundException would cause.
+      // The URL is parsed as given. If no app handles VIEW, a long toast is shown in place of the
+      // crash that ActivityNotFoundException would cause.
       Intent intent =
           new Intent("android.intent.action.VIEW", Uri.parse(AdsManager.privacyPolicyUrl));
       startActivity(intent);
@@ -160,7 +160,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
       Toast.makeText(
               this,
               "No application can handle this request. Please install a web browser or check your URL.",
-              1)
+              Toast.LENGTH_LONG)
           .show();
     }
   }

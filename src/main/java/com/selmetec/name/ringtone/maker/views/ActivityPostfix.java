@@ -84,11 +84,11 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
               public final void onClick(View view) {
                 EditText editText = (EditText) findCachedViewById(ViewIds.txt_selected_postfix);
                 Intrinsics.checkNotNullExpressionValue(editText, "txt_selected_postfix");
-                // An empty field blocks next with a short toast (duration 0). Only the length is
+                // An empty field blocks next with a short toast. Only the length is
                 // checked, so a postfix of spaces passes.
                 if (editText.getText().toString().length() == 0) {
                   Toast.makeText(
-                          ActivityPostfix.this, "Please select Postfix message", 0)
+                          ActivityPostfix.this, "Please select Postfix message", Toast.LENGTH_SHORT)
                       .show();
                   return;
                 }
@@ -274,7 +274,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
               public final void invokeTyped(String[] strArr) {
                 Intrinsics.checkNotNullParameter(strArr, "it");
                 Toast.makeText(ActivityPostfix.this.getBaseContext(),
-                        "You should grand permissions to record audio", 1)
+                        "You should grand permissions to record audio", Toast.LENGTH_LONG)
                     .show();
               }
 
@@ -324,7 +324,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
     ((EditText) findCachedViewById(ViewIds.txt_selected_postfix)).setHint("Listening....");
     // Each press clears the field first, so text typed or picked earlier is lost when speech
     // starts.
-    Toast.makeText(this, "Press & Hold button and Speak", 1).show();
+    Toast.makeText(this, "Press & Hold button and Speak", Toast.LENGTH_LONG).show();
     SpeechRecognizer speechRecognizer = this.recognizer;
     if (speechRecognizer != null) {
       Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");

@@ -133,7 +133,7 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
                 }
             }
             speech!!.setOnUtteranceProgressListener(listener)
-            val queued = if (Build.VERSION.SDK_INT >= 21) {
+            val queued = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // From API 21 the File overload is used and the chosen file name doubles as the
                 // utterance id. Older devices get the id through the map built above.
                 speech!!.synthesizeToFile(utterance, null, File(ringtonePath), file_name)
@@ -264,7 +264,7 @@ class ActivityPreview : BaseActivity(), View.OnClickListener, OnInitListener {
             if (playingSavedRingtone) {
                 if (!player!!.isPlaying) player!!.start()
             } else {
-                if (Build.VERSION.SDK_INT >= 21) speech!!.speak(utterance, TextToSpeech.QUEUE_FLUSH, null, null)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) speech!!.speak(utterance, TextToSpeech.QUEUE_FLUSH, null, null)
                 else speech!!.speak(utterance, TextToSpeech.QUEUE_FLUSH, null)
             }
             return

@@ -59,8 +59,8 @@ public final class ActivityQuotesList extends BaseActivity {
             public final void onComplete() {
               Intent intent = new Intent();
               intent.putExtra("quote", quote);
-              // The caller receives RESULT_OK (-1) with the text under the "quote" extra.
-              setResult(-1, intent);
+              // The caller receives RESULT_OK with the text under the "quote" extra.
+              setResult(RESULT_OK, intent);
               finish();
             }
           });

@@ -156,15 +156,15 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
             // An empty quote shows a toast and keeps the screen open, so the caller never receives
             // empty text.
             if (tv_add_quote3.getText().toString().length() == 0) {
-                Toast.makeText(this, "Record something.", 0).show();
+                Toast.makeText(this, "Record something.", Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent();
             TextView tv_add_quote4 = (TextView) findViewCached(ViewIds.tvAddQuote);
             Intrinsics.checkNotNullExpressionValue(tv_add_quote4, "tv_add_quote");
             intent.putExtra("spokenQuote", tv_add_quote4.getText().toString());
-            // -1 is RESULT_OK, and the caller reads the text under "spokenQuote".
-            setResult(-1, intent);
+            // The caller reads the text under "spokenQuote".
+            setResult(RESULT_OK, intent);
             finish();
         } else if (Intrinsics.areEqual(view, (ImageView) findViewCached(ViewIds.ivSpeak))) {
             TextView tv_add_quote5 = (TextView) findViewCached(ViewIds.tvAddQuote);
@@ -173,17 +173,13 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
             TextToSpeech textToSpeech = this.tts;
             Intrinsics.checkNotNull(textToSpeech);
             textToSpeech.setSpeechRate(1.0f);
-            // On API 21 and later the four-argument speak is used. Mode 0 is QUEUE_FLUSH, so a
-            // second tap cuts off speech already playing.
-            if (Build.VERSION.SDK_INT >= 21) {
-                TextToSpeech textToSpeech2 = this.tts;
-                Intrinsics.checkNotNull(textToSpeech2);
-                textToSpeech2.speak(this.quoteText, 0, null, null);
+            // On API 21 and later the four-argument speak is used. QUEUE_FLUSH means a second tap
+            // cuts off speech already playing.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                textToSpeech.speak(this.quoteText, TextToSpeech.QUEUE_FLUSH, null, null);
                 return;
             }
-            TextToSpeech textToSpeech3 = this.tts;
-            Intrinsics.checkNotNull(textToSpeech3);
-            textToSpeech3.speak(this.quoteText, 0, null);
+            textToSpeech.speak(this.quoteText, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 
@@ -286,15 +282,14 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
     }
 
     @Override
-    public void onInit(int i) {
-        // 0 is TextToSpeech.SUCCESS. -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED. A
-        // failed init gives no message and leaves the engine's default language.
-        if (i == 0) {
+    public void onInit(int status) {
+        // A failed init gives no message and leaves the engine's default language.
+        if (status == TextToSpeech.SUCCESS) {
             TextToSpeech textToSpeech = this.tts;
             Intrinsics.checkNotNull(textToSpeech);
-            int language2 = textToSpeech.setLanguage(MyApplication.Companion.getLocale(this.language));
-            if (language2 == -1 || language2 == -2) {
-                Toast.makeText(this, "This Language is not supported", 0).show();
+            int result = textToSpeech.setLanguage(MyApplication.Companion.getLocale(this.language));
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                Toast.makeText(this, "This Language is not supported", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -365,7 +360,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
                             Intrinsics.checkNotNullParameter(strArr, "it");
                             // A denial only shows a toast; the hint set by earlier recordings is
                             // left as it was.
-                            Toast.makeText(ActivityRecordQuote.this.getBaseContext(), "You should grand permissions to record audio", 1).show();
+                            Toast.makeText(ActivityRecordQuote.this.getBaseContext(), "You should grand permissions to record audio", Toast.LENGTH_LONG).show();
                         }
                     }
 
