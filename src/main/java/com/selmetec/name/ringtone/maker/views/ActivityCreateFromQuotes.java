@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -139,7 +138,7 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
         AdCompletionListener listener;
         // Each navigating branch does nothing when AdsManager.adLoader is null. Otherwise the next
         // screen opens only from the interstitial's completion callback at the end of this method.
-        if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.rl_choose_quote))) {
+        if (Intrinsics.areEqual(view, findCachedView(ViewIds.rl_choose_quote))) {
             adLoader = AdsManager.adLoader;
             if (adLoader == null) {
                 return;
@@ -151,7 +150,7 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
                     ActivityCreateFromQuotes.this.startActivityForResult(intent, 1001);
                 }
             };
-        } else if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.rl_record_quote))) {
+        } else if (Intrinsics.areEqual(view, findCachedView(ViewIds.rl_record_quote))) {
             adLoader = AdsManager.adLoader;
             if (adLoader == null) {
                 return;
@@ -164,7 +163,7 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
                     ActivityCreateFromQuotes.this.startActivityForResult(intent, 1003);
                 }
             };
-        } else if (Intrinsics.areEqual(view, (Button) findCachedView(ViewIds.btn_language))) {
+        } else if (Intrinsics.areEqual(view, findCachedView(ViewIds.btn_language))) {
             adLoader = AdsManager.adLoader;
             if (adLoader == null) {
                 return;
@@ -192,7 +191,7 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
             }
             textToSpeech.speak(this.quoteText, queueMode, null);
             return;
-        } else if (Intrinsics.areEqual(view, (Button) findCachedView(ViewIds.btn_create))) {
+        } else if (Intrinsics.areEqual(view, findCachedView(ViewIds.btn_create))) {
             TextView textView = (TextView) findCachedView(ViewIds.tv_add_quote);
             Intrinsics.checkNotNullExpressionValue(textView, "tv_add_quote");
             // Checks the shown text rather than quoteText. The two are kept equal by
@@ -219,7 +218,7 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
                     ActivityCreateFromQuotes.this.finish();
                 }
             };
-        } else if (Intrinsics.areEqual(view, (ImageView) findCachedView(ViewIds.iv_remove_quote))) {
+        } else if (Intrinsics.areEqual(view, findCachedView(ViewIds.iv_remove_quote))) {
             this.quoteText = "";
             TextView textView2 = (TextView) findCachedView(ViewIds.tv_add_quote);
             Intrinsics.checkNotNullExpressionValue(textView2, "tv_add_quote");
@@ -253,16 +252,14 @@ public final class ActivityCreateFromQuotes extends BaseActivity implements View
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
-        Intrinsics.checkNotNull(actionBar2);
-        actionBar2.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
-        ((Button) findCachedView(ViewIds.btn_language)).setOnClickListener(this);
-        ((Button) findCachedView(ViewIds.btn_create)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(ViewIds.rl_choose_quote)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(ViewIds.rl_record_quote)).setOnClickListener(this);
-        ((ImageView) findCachedView(ViewIds.iv_play_quote)).setOnClickListener(this);
-        ((ImageView) findCachedView(ViewIds.iv_remove_quote)).setOnClickListener(this);
+        findCachedView(ViewIds.btn_language).setOnClickListener(this);
+        findCachedView(ViewIds.btn_create).setOnClickListener(this);
+        findCachedView(ViewIds.rl_choose_quote).setOnClickListener(this);
+        findCachedView(ViewIds.rl_record_quote).setOnClickListener(this);
+        findCachedView(ViewIds.iv_play_quote).setOnClickListener(this);
+        findCachedView(ViewIds.iv_remove_quote).setOnClickListener(this);
     }
 
     @Override

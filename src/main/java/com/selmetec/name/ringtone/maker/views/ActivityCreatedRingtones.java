@@ -181,8 +181,6 @@ public final class ActivityCreatedRingtones extends BaseActivity {
      */
     private final void setAsDefaultRingtone(SongInfo songInfo, boolean asRingtone) {
         if (MediaUtils.checkWriteSettings(this)) {
-            String str = songInfo.mFileType;
-            String fileKind = FileKind.RINGTONE;
             int messageId;
             if (asRingtone || StringsKt.equals(songInfo.mFileType, FileKind.RINGTONE, true)) {
                 RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, RingtoneUriHelper.Companion.getAudioUri(this, new File(songInfo.mPath)));
@@ -336,9 +334,7 @@ public final class ActivityCreatedRingtones extends BaseActivity {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
         actionBar.setDisplayShowHomeEnabled(true);
-        androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
-        Intrinsics.checkNotNull(actionBar2);
-        actionBar2.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Asks for read and write external storage. The tabs exist only if this is granted.
         com.fondesa.kpermissions.request.PermissionRequest permissionRequest = com.fondesa.kpermissions.extension.ActivityExtensionsKt.permissionsBuilder(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").build();
         // Registers the callbacks for granted and denied storage permissions

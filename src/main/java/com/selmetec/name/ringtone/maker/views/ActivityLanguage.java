@@ -82,9 +82,7 @@ public final class ActivityLanguage extends BaseActivity {
     androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     Intrinsics.checkNotNull(actionBar);
     actionBar.setDisplayHomeAsUpEnabled(true);
-    androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
-    Intrinsics.checkNotNull(actionBar2);
-    actionBar2.setDisplayShowHomeEnabled(true);
+    actionBar.setDisplayShowHomeEnabled(true);
 
     // Only "prefix" is tested. Name and postfix are read whenever prefix is present, so a caller
     // that sends prefix must also send the other two.
@@ -112,13 +110,13 @@ public final class ActivityLanguage extends BaseActivity {
 
     RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_language);
 
-    LanguageAdapter languageAdapter2 = new LanguageAdapter(this);
-    recyclerView.setAdapter(languageAdapter2);
+    LanguageAdapter languageAdapter = new LanguageAdapter(this);
+    recyclerView.setAdapter(languageAdapter);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    Button button2 = (Button) findCachedViewById(ViewIds.btn_next);
-    button2.setOnClickListener(
+    Button nextButton = (Button) findCachedViewById(ViewIds.btn_next);
+    nextButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public final void onClick(View view) {

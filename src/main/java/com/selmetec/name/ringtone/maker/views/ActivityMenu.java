@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.selmetec.name.ringtone.maker.BaseActivity;
@@ -41,9 +39,9 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
   public void onBackPressed() {
     // Back opens the exit screen after the ad and does not finish this one. With no ad loader,
     // Back does nothing.
-    AdsManager.AdLoader l = AdsManager.adLoader;
-    if (l != null) {
-      l.showInterstitialOnBack(
+    AdsManager.AdLoader adLoader = AdsManager.adLoader;
+    if (adLoader != null) {
+      adLoader.showInterstitialOnBack(
           this,
           new AdsManager.AdCompletionListener() {
             @Override
@@ -61,7 +59,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
     AdsManager.AdCompletionListener completionListener;
     // Each tile branch returns early when there is no ad loader, so without one the tile does
     // nothing.
-    if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_name_ringtone))) {
+    if (Intrinsics.areEqual(view, findCachedViewById(ViewIds.layout_name_ringtone))) {
       adLoader = AdsManager.adLoader;
       if (adLoader == null) {
         return;
@@ -74,7 +72,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
                   new Intent(ActivityMenu.this, ActivityPrefix.class));
             }
           };
-    } else if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_quotes_ringtone))) {
+    } else if (Intrinsics.areEqual(view, findCachedViewById(ViewIds.layout_quotes_ringtone))) {
       adLoader = AdsManager.adLoader;
       if (adLoader == null) {
         return;
@@ -87,7 +85,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
                   new Intent(ActivityMenu.this, ActivityCreateFromQuotes.class));
             }
           };
-    } else if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_edit_ringtone))) {
+    } else if (Intrinsics.areEqual(view, findCachedViewById(ViewIds.layout_edit_ringtone))) {
       adLoader = AdsManager.adLoader;
       if (adLoader == null) {
         return;
@@ -100,7 +98,7 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
                   new Intent(ActivityMenu.this, ActivityEditRingtone.class));
             }
           };
-    } else if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_record_ringtone))) {
+    } else if (Intrinsics.areEqual(view, findCachedViewById(ViewIds.layout_record_ringtone))) {
       adLoader = AdsManager.adLoader;
       if (adLoader == null) {
         return;
@@ -116,16 +114,16 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
     } else {
       // Share, rate and privacy run without an ad. Any other clicked view falls through to a plain
       // return.
-      if (!Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.layout_created_ringtones))) {
-        if (Intrinsics.areEqual(view, (ImageView) findCachedViewById(ViewIds.img_share))) {
+      if (!Intrinsics.areEqual(view, findCachedViewById(ViewIds.layout_created_ringtones))) {
+        if (Intrinsics.areEqual(view, findCachedViewById(ViewIds.img_share))) {
           shareApp();
           return;
         }
-        if (Intrinsics.areEqual(view, (ImageView) findCachedViewById(ViewIds.img_rate))) {
+        if (Intrinsics.areEqual(view, findCachedViewById(ViewIds.img_rate))) {
           openRatingPrompt();
           return;
         }
-        if (Intrinsics.areEqual(view, (ImageView) findCachedViewById(ViewIds.img_privacy_policy))) {
+        if (Intrinsics.areEqual(view, findCachedViewById(ViewIds.img_privacy_policy))) {
           openWebsite();
           return;
         }
@@ -173,14 +171,14 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
     // the null test the click paths make.
     AdsManager.adLoader.showNativeView(this);
 
-    ((RelativeLayout) findCachedViewById(ViewIds.layout_name_ringtone)).setOnClickListener(this);
-    ((RelativeLayout) findCachedViewById(ViewIds.layout_quotes_ringtone)).setOnClickListener(this);
-    ((RelativeLayout) findCachedViewById(ViewIds.layout_record_ringtone)).setOnClickListener(this);
-    ((RelativeLayout) findCachedViewById(ViewIds.layout_edit_ringtone)).setOnClickListener(this);
-    ((RelativeLayout) findCachedViewById(ViewIds.layout_created_ringtones)).setOnClickListener(this);
-    ((ImageView) findCachedViewById(ViewIds.img_rate)).setOnClickListener(this);
-    ((ImageView) findCachedViewById(ViewIds.img_share)).setOnClickListener(this);
-    ((ImageView) findCachedViewById(ViewIds.img_privacy_policy)).setOnClickListener(this);
+    findCachedViewById(ViewIds.layout_name_ringtone).setOnClickListener(this);
+    findCachedViewById(ViewIds.layout_quotes_ringtone).setOnClickListener(this);
+    findCachedViewById(ViewIds.layout_record_ringtone).setOnClickListener(this);
+    findCachedViewById(ViewIds.layout_edit_ringtone).setOnClickListener(this);
+    findCachedViewById(ViewIds.layout_created_ringtones).setOnClickListener(this);
+    findCachedViewById(ViewIds.img_rate).setOnClickListener(this);
+    findCachedViewById(ViewIds.img_share).setOnClickListener(this);
+    findCachedViewById(ViewIds.img_privacy_policy).setOnClickListener(this);
   }
 
   private void openRatingPrompt() {
@@ -193,13 +191,13 @@ public final class ActivityMenu extends BaseActivity implements View.OnClickList
   private void shareApp() {
     // The store link is built from getPackageName(), so it follows whatever application id is
     // installed.
-    String str =
+    String message =
         "Create Ringtone with your name, Cut Ringtone with Ringtone Editor, Click here to download \n"
             + "https://play.google.com/store/apps/details?id="
             + getPackageName();
     Intent intent = new Intent();
     intent.setAction("android.intent.action.SEND");
-    intent.putExtra("android.intent.extra.TEXT", str);
+    intent.putExtra("android.intent.extra.TEXT", message);
     intent.setType("text/plain");
     startActivity(intent);
   }

@@ -58,9 +58,7 @@ public final class ActivityPostfix extends BaseActivity implements View.OnTouchL
     androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     Intrinsics.checkNotNull(actionBar);
     actionBar.setDisplayHomeAsUpEnabled(true);
-    androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
-    Intrinsics.checkNotNull(actionBar2);
-    actionBar2.setDisplayShowHomeEnabled(true);
+    actionBar.setDisplayShowHomeEnabled(true);
 
     // prefix and name are read without a hasExtra test, so the caller must always send both.
     String stringExtra = getIntent().getStringExtra("prefix");

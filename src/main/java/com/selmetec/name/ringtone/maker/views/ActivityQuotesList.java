@@ -85,9 +85,7 @@ public final class ActivityQuotesList extends BaseActivity {
       androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
       Intrinsics.checkNotNull(actionBar);
       actionBar.setDisplayHomeAsUpEnabled(true);
-      androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
-      Intrinsics.checkNotNull(actionBar2);
-      actionBar2.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
 
       Application application = getApplication();
       Intrinsics.checkNotNullExpressionValue(application, "application");

@@ -10,7 +10,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -137,7 +136,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
     public void onClick(View view) {
         // Branches compare by identity against the cached views. llRecord is also registered here
         // but matches no branch, so recording is driven only from onTouch.
-        if (Intrinsics.areEqual(view, (ImageView) findViewCached(ViewIds.ivRemoveQuote))) {
+        if (Intrinsics.areEqual(view, findViewCached(ViewIds.ivRemoveQuote))) {
             ImageView iv_remove_quote = (ImageView) findViewCached(ViewIds.ivRemoveQuote);
             Intrinsics.checkNotNullExpressionValue(iv_remove_quote, "iv_remove_quote");
             iv_remove_quote.setVisibility(View.GONE);
@@ -150,7 +149,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
             TextView tv_add_quote2 = (TextView) findViewCached(ViewIds.tvAddQuote);
             Intrinsics.checkNotNullExpressionValue(tv_add_quote2, "tv_add_quote");
             tv_add_quote2.setHint("");
-        } else if (Intrinsics.areEqual(view, (Button) findViewCached(ViewIds.btnPreview))) {
+        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.btnPreview))) {
             TextView tv_add_quote3 = (TextView) findViewCached(ViewIds.tvAddQuote);
             Intrinsics.checkNotNullExpressionValue(tv_add_quote3, "tv_add_quote");
             // An empty quote shows a toast and keeps the screen open, so the caller never receives
@@ -166,7 +165,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
             // The caller reads the text under "spokenQuote".
             setResult(RESULT_OK, intent);
             finish();
-        } else if (Intrinsics.areEqual(view, (ImageView) findViewCached(ViewIds.ivSpeak))) {
+        } else if (Intrinsics.areEqual(view, findViewCached(ViewIds.ivSpeak))) {
             TextView tv_add_quote5 = (TextView) findViewCached(ViewIds.tvAddQuote);
             Intrinsics.checkNotNullExpressionValue(tv_add_quote5, "tv_add_quote");
             this.quoteText = tv_add_quote5.getText().toString();
@@ -191,9 +190,7 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
-        Intrinsics.checkNotNull(actionBar2);
-        actionBar2.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         // The caller must supply the "language" extra; without it checkNotNull throws and the
         // activity fails to open.
         String stringExtra = getIntent().getStringExtra("language");
@@ -202,10 +199,10 @@ public final class ActivityRecordQuote extends BaseActivity implements TextToSpe
         // Initialization is asynchronous, and the playback language is applied only once onInit
         // reports success.
         this.tts = new TextToSpeech(this, this);
-        ((LinearLayout) findViewCached(ViewIds.llRecord)).setOnClickListener(this);
-        ((ImageView) findViewCached(ViewIds.ivRemoveQuote)).setOnClickListener(this);
-        ((ImageView) findViewCached(ViewIds.ivSpeak)).setOnClickListener(this);
-        ((Button) findViewCached(ViewIds.btnPreview)).setOnClickListener(this);
+        findViewCached(ViewIds.llRecord).setOnClickListener(this);
+        findViewCached(ViewIds.ivRemoveQuote).setOnClickListener(this);
+        findViewCached(ViewIds.ivSpeak).setOnClickListener(this);
+        findViewCached(ViewIds.btnPreview).setOnClickListener(this);
         SpeechRecognizer createSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         // Throws here if the factory returns null, so the field is never left unset after this
         // point.

@@ -80,11 +80,11 @@ public final class ActivityRecordRingtone extends BaseActivity implements View.O
         // the engine reports ready.
         tts = new TextToSpeech(this, this, "android.intent.action.TTS_SERVICE");
         ((Button) findCachedViewById(ViewIds.btn_language)).setText(language);
-        ((Button) findCachedViewById(ViewIds.btn_language)).setOnClickListener(this);
-        ((LinearLayout) findCachedViewById(ViewIds.ll_record)).setOnClickListener(this);
-        ((ImageView) findCachedViewById(ViewIds.iv_remove_quote)).setOnClickListener(this);
-        ((ImageView) findCachedViewById(ViewIds.iv_speak)).setOnClickListener(this);
-        ((Button) findCachedViewById(ViewIds.btn_preview)).setOnClickListener(this);
+        findCachedViewById(ViewIds.btn_language).setOnClickListener(this);
+        findCachedViewById(ViewIds.ll_record).setOnClickListener(this);
+        findCachedViewById(ViewIds.iv_remove_quote).setOnClickListener(this);
+        findCachedViewById(ViewIds.iv_speak).setOnClickListener(this);
+        findCachedViewById(ViewIds.btn_preview).setOnClickListener(this);
 
         // record ringtone configs
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
